@@ -1,0 +1,7 @@
+package bons.furious.patch.embeddium_search;
+
+/**
+ * Marker for a frustum that belongs to a shadow pass.
+ */
+public interface PureShadowFrustum {
+}

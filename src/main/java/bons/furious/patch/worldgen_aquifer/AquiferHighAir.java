@@ -1,0 +1,7 @@
+package bons.furious.patch.worldgen_aquifer;
+
+/**
+ * Marker interface.
+ */
+public interface AquiferHighAir {
+}
