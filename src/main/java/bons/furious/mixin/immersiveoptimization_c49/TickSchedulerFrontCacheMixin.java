@@ -144,7 +144,7 @@ public abstract class TickSchedulerFrontCacheMixin {
         Object result = original.call(map, key, compute);
         // cache only an Integer result, and only if no map mutation happened meanwhile
         if (result instanceof Integer value && bons$ioC49Generation.get() == gen) {
-            bons$ioC49Priorities.put(p, value);
+            bons$ioC49Priorities.put(p, (int) value);
         }
         return result;
     }

@@ -39,7 +39,7 @@ public abstract class StructureSetEntriesReuseMixin {
         // Nothing recorded yet, so Structurify computes its answer as usual.
         if (seen == null) return;
         // A null from reuse means the recorded pair no longer fits, and the handler runs normally.
-        List<StructureSet.StructureSelectionEntry> kept = SetEntries.reuse(seen, this.structures, ((StructurifyAnswerAccess) (Object) this).bons$structurifyAnswer());
+        List<StructureSet.StructureSelectionEntry> kept = (List<StructureSet.StructureSelectionEntry>) SetEntries.reuse(seen, this.structures, ((StructurifyAnswerAccess) (Object) this).bons$structurifyAnswer());
         if (kept != null) {
             cir.setReturnValue(kept);
         }

@@ -1,0 +1,25 @@
+package bons.furious.mixin.crittersandcompanions_c2;
+
+import bons.furious.patch.crittersandcompanions_c2.EntityClassCounts;
+
+import net.minecraft.world.entity.Entity;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/** Feeds the entity class count layer from the server level's tracked entities. */
+@Mixin(targets = "net.minecraft.server.level.ServerLevel$EntityCallbacks", remap = false)
+public abstract class ServerEntityCountMixin {
+
+    @Inject(method = "onTrackingStart(Lnet/minecraft/world/entity/Entity;)V", at = @At("HEAD"))
+    private void bons$counted(Entity entity, CallbackInfo ci) {
+        EntityClassCounts.added(entity);
+    }
+
+    @Inject(method = "onTrackingEnd(Lnet/minecraft/world/entity/Entity;)V", at = @At("RETURN"))
+    private void bons$uncounted(Entity entity, CallbackInfo ci) {
+        EntityClassCounts.removed(entity);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the targeted mod's ActiveTile: only the members this project calls or its mixins name.
+package com.hrznstudio.titanium.block.tile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class ActiveTile extends BlockEntity {
+    public ActiveTile(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    public Direction getFacingDirection() {
+        return null;
+    }
+}

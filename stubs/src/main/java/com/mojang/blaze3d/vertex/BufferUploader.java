@@ -1,0 +1,8 @@
+// Stand-in for Mojang's library type BufferUploader: only the members this project calls or its mixins name.
+package com.mojang.blaze3d.vertex;
+
+public class BufferUploader {
+    public static void drawWithShader(MeshData mesh) {
+        mesh.close();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the targeted mod's Ticker: only the members this project calls or its mixins name.
+package einstein.subtle_effects.ticking.tickers;
+
+public abstract class Ticker {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the targeted mod's BaseKitchenBlock: only the members this project calls or its mixins name.
+package net.blay09.mods.cookingforblockheads.block;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class BaseKitchenBlock {
+    public static Property<?> FACING;
+}

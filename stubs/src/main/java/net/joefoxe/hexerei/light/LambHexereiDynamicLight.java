@@ -1,0 +1,5 @@
+// Stand-in for the targeted mod's LambHexereiDynamicLight: only the members this project calls or its mixins name.
+package net.joefoxe.hexerei.light;
+
+public interface LambHexereiDynamicLight {
+}

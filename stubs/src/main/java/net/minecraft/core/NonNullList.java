@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's NonNullList: only the members this project calls or its mixins name.
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.List;
+
+public class NonNullList<E> extends AbstractList<E> {
+    private final List<E> list;
+
+    protected NonNullList(List<E> list) { this.list = list; }
+
+    @Override
+    public E get(int index) { return list.get(index); }
+
+    @Override
+    public E set(int index, E value) { return list.set(index, java.util.Objects.requireNonNull(value)); }
+
+    @Override
+    public void add(int index, E value) { list.add(index, java.util.Objects.requireNonNull(value)); }
+
+    @Override
+    public E remove(int index) { return list.remove(index); }
+
+    @Override
+    public int size() { return list.size(); }
+}

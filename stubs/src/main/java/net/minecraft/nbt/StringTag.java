@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's StringTag: only the members this project calls or its mixins name.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class StringTag implements Tag {
+    private final String data;
+
+    private StringTag(String data) { this.data = data; }
+
+    public static StringTag valueOf(String data) { return new StringTag(data); }
+
+    public String getAsString() { return data; }
+
+    @Override
+    public byte getId() { return TAG_STRING; }
+
+    @Override
+    public void write(DataOutput output) throws IOException { output.writeUTF(data); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof StringTag t && t.data.equals(data); }
+
+    @Override
+    public int hashCode() { return data.hashCode(); }
+
+    @Override
+    public String toString() { return String.valueOf(data); }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's LivingEntity: only the members this project calls or its mixins name.
+package net.minecraft.world.entity;
+
+import java.util.Collection;
+import java.util.List;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class LivingEntity extends Entity {
+    public Collection<MobEffectInstance> getActiveEffects() { return List.of(); }
+
+    public boolean hasEffect(Holder<MobEffect> effect) { return false; }
+
+    public boolean removeEffect(Holder<MobEffect> effect) { return false; }
+
+    public Iterable<ItemStack> getArmorSlots() { return List.of(); }
+
+    public ItemStack getMainHandItem() { return ItemStack.EMPTY; }
+
+    public ItemStack getOffhandItem() { return ItemStack.EMPTY; }
+
+    public boolean isAutoSpinAttack() { return false; }
+}

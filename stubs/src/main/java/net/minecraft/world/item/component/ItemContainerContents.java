@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ItemContainerContents: only the members this project calls or its mixins name.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+public final class ItemContainerContents {
+    private List<ItemStack> items = List.of();
+
+    public int getSlots() { return items.size(); }
+
+    public Iterable<ItemStack> nonEmptyItems() { return () -> items.stream().filter(s -> !s.isEmpty()).iterator(); }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's ChunkPos: only the members this project calls or its mixins name.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+    public final int x;
+    public final int z;
+
+    public ChunkPos(int x, int z) {
+        this.x = x;
+        this.z = z;
+    }
+
+    public long toLong() { return asLong(x, z); }
+
+    public int getMiddleBlockX() { return (x << 4) + 8; }
+
+    public int getMiddleBlockZ() { return (z << 4) + 8; }
+
+    public static long asLong(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
+
+    public static long asLong(BlockPos pos) { return asLong(pos.getX() >> 4, pos.getZ() >> 4); }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof ChunkPos p && p.x == x && p.z == z; }
+
+    @Override
+    public int hashCode() { return Long.hashCode(toLong()); }
+
+    @Override
+    public String toString() { return "[" + x + ", " + z + "]"; }
+}

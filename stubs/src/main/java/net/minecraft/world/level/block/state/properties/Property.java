@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Property: only the members this project calls or its mixins name.
+package net.minecraft.world.level.block.state.properties;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+
+    protected Property(String name) { this.name = name; }
+}

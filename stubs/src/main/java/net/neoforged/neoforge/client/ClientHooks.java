@@ -1,0 +1,14 @@
+// Stand-in for NeoForge's ClientHooks: only the members this project calls or its mixins name.
+package net.neoforged.neoforge.client;
+
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.Model;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+public class ClientHooks {
+    public static Model getArmorModel(LivingEntity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> fallback) {
+        return fallback;
+    }
+}

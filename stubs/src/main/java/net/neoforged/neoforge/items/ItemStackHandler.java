@@ -1,0 +1,22 @@
+// Stand-in for NeoForge's ItemStackHandler: only the members this project calls or its mixins name.
+package net.neoforged.neoforge.items;
+
+import net.minecraft.world.item.ItemStack;
+
+public class ItemStackHandler implements IItemHandler {
+    private final ItemStack[] stacks;
+
+    public ItemStackHandler(int size) {
+        this.stacks = new ItemStack[size];
+    }
+
+    @Override
+    public int getSlots() {
+        return stacks.length;
+    }
+
+    @Override
+    public ItemStack getStackInSlot(int slot) {
+        return stacks[slot];
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for NeoForge's ServerLifecycleHooks: only the members this project calls or its mixins name.
+package net.neoforged.neoforge.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerLifecycleHooks {
+    private static volatile MinecraftServer currentServer;
+
+    public static MinecraftServer getCurrentServer() {
+        return currentServer;
+    }
+}

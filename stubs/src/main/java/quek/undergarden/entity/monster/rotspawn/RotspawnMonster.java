@@ -1,0 +1,7 @@
+// Stand-in for the targeted mod's RotspawnMonster: only the members this project calls or its mixins name.
+package quek.undergarden.entity.monster.rotspawn;
+
+import net.minecraft.world.entity.monster.Monster;
+
+public class RotspawnMonster extends Monster {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the targeted mod's GeoItem: only the members this project calls or its mixins name.
+package software.bernie.geckolib.animatable;
+
+public interface GeoItem extends GeoAnimatable {
+}

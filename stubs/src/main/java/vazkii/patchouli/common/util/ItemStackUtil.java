@@ -1,0 +1,12 @@
+// Stand-in for the targeted mod's ItemStackUtil: only the members this project calls or its mixins name.
+package vazkii.patchouli.common.util;
+
+import net.minecraft.world.item.ItemStack;
+
+import vazkii.patchouli.common.book.Book;
+
+public class ItemStackUtil {
+    public static Book getBookFromStack(ItemStack stack) {
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the targeted mod's MinimapElementRenderInfo: only the members this project calls or its mixins name.
+package xaero.hud.minimap.element.render;
+
+public class MinimapElementRenderInfo {
+}

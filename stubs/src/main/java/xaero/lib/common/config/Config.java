@@ -1,0 +1,22 @@
+// Stand-in for the targeted mod's Config: only the members this project calls or its mixins name.
+package xaero.lib.common.config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import xaero.lib.common.config.option.ConfigOption;
+
+public class Config {
+    private final Map<ConfigOption<?>, Object> values = new HashMap<>();
+
+    public Object set(ConfigOption<?> option, Object value) {
+        return value == null ? values.remove(option) : values.put(option, value);
+    }
+
+    public void reset() {
+        values.clear();
+    }
+
+    public void addFailedSerializedValue(ConfigOption<?> option, String value) {
+    }
+}
