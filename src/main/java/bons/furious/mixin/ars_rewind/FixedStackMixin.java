@@ -19,7 +19,7 @@ public abstract class FixedStackMixin extends Stack<Object> {
     public Object push(Object item) {
         // Subclasses and non-positive limits trim through remove(0), which a subclass may
         // override.
-        if (getClass() != FixedStack.class || maxSize <= 0) {
+        if (((Object) this).getClass() != FixedStack.class || maxSize <= 0) {
             while (size() >= maxSize) {
                 this.remove(0);
             }

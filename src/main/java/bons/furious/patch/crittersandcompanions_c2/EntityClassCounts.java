@@ -53,10 +53,10 @@ public final class EntityClassCounts {
             todo.add(type);
             while (!todo.isEmpty()) {
                 Class<?> c = todo.poll();
-                if (c == null || !seen.add(c)) continue;
+                if (!seen.add(c)) continue;
                 Integer i = INDEX.get(c.getName());
                 if (i != null) found.add(i);
-                todo.add(c.getSuperclass());
+                if (c.getSuperclass() != null) todo.add(c.getSuperclass());
                 Collections.addAll(todo, c.getInterfaces());
             }
             return found.stream().mapToInt(Integer::intValue).toArray();

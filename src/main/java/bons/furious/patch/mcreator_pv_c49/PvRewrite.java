@@ -49,7 +49,7 @@ public final class PvRewrite {
 
 	/** The bootstrap, as an emittable handle. */
 	static final Handle BSM = new Handle(
-		Handle.H_INVOKESTATIC, "bons/furious/patch/mcreator_pv_c49/SharedDefaults", "bootstrap",
+		Opcodes.H_INVOKESTATIC, "bons/furious/patch/mcreator_pv_c49/SharedDefaults", "bootstrap",
 		"(Ljava/lang/invoke/MethodHandles$Lookup;Ljava/lang/String;Ljava/lang/invoke/MethodType;)"
 			+ "Ljava/lang/invoke/CallSite;", false
 	);

@@ -66,6 +66,16 @@ public final class TextAnimatorParsePrecheck {
 	}
 
 	/**
+	 * The unsplit tag that {@code TypewriterEffect.find} hands to {@code Effect.create(String, boolean)}:
+	 * split on spaces as that method does, then pre-checked as above, with the split form of
+	 * {@code Effect.create} as the original.
+	 */
+	public static Effect createTag(String tagContent, boolean allowTypewriter) {
+		return create(StringUtils.split(tagContent, ' '), allowTypewriter,
+			args -> Effect.create((String[]) args[0], (Boolean) args[1]));
+	}
+
+	/**
 	 * Whether any parameter token has the shape {@code key=value} with a value
 	 * that is neither {@code true} nor {@code false} and that the grammar rejects.
 	 */

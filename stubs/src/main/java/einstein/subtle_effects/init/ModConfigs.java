@@ -23,5 +23,9 @@ public class ModConfigs {
         public T get() {
             return value;
         }
+
+        public void set(T value) {
+            this.value = value;
+        }
     }
 }

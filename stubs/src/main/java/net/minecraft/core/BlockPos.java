@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's BlockPos: only the members this project calls or its mixins name.
 package net.minecraft.core;
 
+import com.google.common.collect.AbstractIterator;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
@@ -15,6 +16,31 @@ public class BlockPos {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    // javac numbers anonymous classes in order: these three keep the betweenClosed iterator at BlockPos$4, its name in the game.
+    private static final Object[] ANONYMOUS_ORDER = {new Object() {}, new Object() {}, new Object() {}};
+
+    public static Iterable<BlockPos> betweenClosed(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        int width = maxX - minX + 1;
+        int height = maxY - minY + 1;
+        int depth = maxZ - minZ + 1;
+        int end = width * height * depth;
+        return () -> new AbstractIterator<BlockPos>() {
+            private final MutableBlockPos cursor = new MutableBlockPos();
+            private int index;
+
+            @Override
+            protected BlockPos computeNext() {
+                if (index == end) return endOfData();
+                int x = index % width;
+                int rest = index / width;
+                int y = rest % height;
+                int z = rest / height;
+                index++;
+                return cursor.set(minX + x, minY + y, minZ + z);
+            }
+        };
     }
 
     public static BlockPos containing(Vec3 v) {

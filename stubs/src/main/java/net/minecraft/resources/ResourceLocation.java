@@ -23,6 +23,11 @@ public final class ResourceLocation {
         return colon < 0 ? withDefaultNamespace(id) : new ResourceLocation(colon == 0 ? "minecraft" : id.substring(0, colon), id.substring(colon + 1));
     }
 
+    public static ResourceLocation bySeparator(String id, char separator) {
+        int at = id.indexOf(separator);
+        return at < 0 ? withDefaultNamespace(id) : new ResourceLocation(at == 0 ? "minecraft" : id.substring(0, at), id.substring(at + 1));
+    }
+
     public String getNamespace() { return namespace; }
 
     public String getPath() { return path; }

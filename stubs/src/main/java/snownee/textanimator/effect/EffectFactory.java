@@ -14,6 +14,7 @@ public class EffectFactory {
     }
 
     public static Effect create(String type, Params params) {
+        if (!TYPES.contains(type)) throw new IllegalArgumentException("Unknown effect type: " + type);
         return null;
     }
 }

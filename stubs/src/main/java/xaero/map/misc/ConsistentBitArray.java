@@ -3,7 +3,7 @@ package xaero.map.misc;
 
 public class ConsistentBitArray {
     private final int bits;
-    private final int size;
+    private final int perLong;
     private long[] data;
 
     public ConsistentBitArray(int bits, int size) {
@@ -12,8 +12,18 @@ public class ConsistentBitArray {
 
     public ConsistentBitArray(int bits, int size, long[] data) {
         this.bits = bits;
-        this.size = size;
+        this.perLong = 64 / bits;
         this.data = data;
+    }
+
+    public int get(int index) {
+        return (int) (data[index / perLong] >>> (index % perLong * bits) & ((1L << bits) - 1));
+    }
+
+    public void set(int index, int value) {
+        int shift = index % perLong * bits;
+        long mask = ((1L << bits) - 1) << shift;
+        data[index / perLong] = data[index / perLong] & ~mask | ((long) value << shift) & mask;
     }
 
     public long[] getData() {

@@ -6,6 +6,7 @@ public class NativeImage implements AutoCloseable {
     private final int width;
     private final int height;
     private boolean closed;
+    private long pixels;
 
     public NativeImage(int width, int height, boolean calloc) {
         this(Format.RGBA, width, height, calloc);

@@ -10,6 +10,10 @@ public class RenderSystem {
     private static volatile Thread renderThread;
     private static final Matrix4f projectionMatrix = new Matrix4f();
 
+    public static void initRenderThread() {
+        renderThread = Thread.currentThread();
+    }
+
     public static boolean isOnRenderThread() {
         return Thread.currentThread() == renderThread;
     }

@@ -2,7 +2,10 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {
+    public static int draws;
+
     public static void drawWithShader(MeshData mesh) {
+        draws++;
         mesh.close();
     }
 }

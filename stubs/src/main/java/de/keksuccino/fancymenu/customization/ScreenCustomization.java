@@ -3,6 +3,7 @@ package de.keksuccino.fancymenu.customization;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class ScreenCustomization {
     private static final List<ScreenBlacklistRule> SCREEN_BLACKLIST_RULES = new ArrayList<>();
@@ -26,5 +27,13 @@ public class ScreenCustomization {
     @FunctionalInterface
     public interface ScreenBlacklistRule {
         boolean isScreenBlacklisted(String screenClassPath);
+    }
+
+    // A rule of FancyMenu's own, nested here like its others.
+    public record ScreenClassRule(Predicate<String> test) implements ScreenBlacklistRule {
+        @Override
+        public boolean isScreenBlacklisted(String screenClassPath) {
+            return test.test(screenClassPath);
+        }
     }
 }

@@ -12,4 +12,11 @@ public abstract class BlockPosTicker extends Ticker {
         this.level = level;
         this.pos = pos;
     }
+
+    @Override
+    public void tick() {
+        positionedTick();
+    }
+
+    public abstract void positionedTick();
 }

@@ -4,4 +4,6 @@ package net.mcreator.sharks.entity;
 import net.minecraft.world.entity.PathfinderMob;
 
 public class BlueSharkEntity extends PathfinderMob {
+    protected void registerGoals() {
+    }
 }

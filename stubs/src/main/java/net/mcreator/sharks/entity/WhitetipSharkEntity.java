@@ -4,4 +4,6 @@ package net.mcreator.sharks.entity;
 import net.minecraft.world.entity.PathfinderMob;
 
 public class WhitetipSharkEntity extends PathfinderMob {
+    protected void registerGoals() {
+    }
 }

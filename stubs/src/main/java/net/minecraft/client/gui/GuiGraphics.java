@@ -3,6 +3,7 @@ package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
 
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
@@ -18,5 +19,8 @@ public class GuiGraphics {
 
     public MultiBufferSource.BufferSource bufferSource() {
         return bufferSource;
+    }
+
+    public void blit(ResourceLocation atlas, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
     }
 }

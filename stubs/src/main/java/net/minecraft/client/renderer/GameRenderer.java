@@ -14,4 +14,7 @@ public class GameRenderer {
     public static ShaderInstance getPositionTexShader() {
         return positionTexShader;
     }
+
+    public void render(net.minecraft.client.DeltaTracker deltaTracker, boolean renderLevel) {
+    }
 }

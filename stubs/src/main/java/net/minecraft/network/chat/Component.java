@@ -5,6 +5,10 @@ import java.util.List;
 import java.util.Optional;
 
 public interface Component extends FormattedText {
+    static MutableComponent translatable(String key) {
+        return new MutableComponent(new net.minecraft.network.chat.contents.TranslatableContents(key, new Object[0]));
+    }
+
     ComponentContents getContents();
 
     List<Component> getSiblings();

@@ -5,6 +5,7 @@ import java.util.Objects;
 import net.minecraft.resources.ResourceLocation;
 
 public class Style {
+    public static final ResourceLocation DEFAULT_FONT = ResourceLocation.withDefaultNamespace("default");
     public static final Style EMPTY = new Style(null, false, false, false, false, false, null, null, null, null);
 
     private final TextColor color;
@@ -54,7 +55,7 @@ public class Style {
 
     public String getInsertion() { return insertion; }
 
-    public ResourceLocation getFont() { return font; }
+    public ResourceLocation getFont() { return font != null ? font : DEFAULT_FONT; }
 
     @Override
     public boolean equals(Object o) {

@@ -7,6 +7,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.entity.PersistentEntitySectionManager;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.ticks.LevelTicks;
@@ -23,6 +24,8 @@ public class ServerLevel extends Level {
     public boolean isPositionTickingWithEntitiesLoaded(long chunk) { return false; }
 
     public void startTickingChunk(LevelChunk chunk) {}
+
+    public LevelLightEngine getLightEngine() { return null; }
 
     public MinecraftServer getServer() { return null; }
 

@@ -2,4 +2,7 @@
 package net.minecraft.util.thread;
 
 public abstract class ReentrantBlockableEventLoop<R extends Runnable> extends BlockableEventLoop<R> {
+    public boolean runningTask() {
+        return false;
+    }
 }

@@ -11,6 +11,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.event.EventHooks;
 
 public abstract class Entity {
     public int tickCount;
@@ -19,6 +20,9 @@ public abstract class Entity {
     public double zo;
     public boolean horizontalCollision;
     private EntityDimensions dimensions;
+    private Vec3 position = Vec3.ZERO;
+    private AABB bb;
+    private float eyeHeight;
     private CompoundTag persistentData;
 
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
@@ -43,23 +47,45 @@ public abstract class Entity {
 
     public UUID getUUID() { return null; }
 
-    public double getX() { return 0.0D; }
+    public double getX() { return position.x; }
 
-    public double getY() { return 0.0D; }
+    public double getY() { return position.y; }
 
-    public double getZ() { return 0.0D; }
+    public double getZ() { return position.z; }
+
+    public void setPos(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+        bb = makeBoundingBox();
+    }
+
+    protected AABB makeBoundingBox() { return dimensions == null ? null : dimensions.makeBoundingBox(position); }
+
+    protected void reapplyPosition() { setPos(position.x, position.y, position.z); }
+
+    public Pose getPose() { return Pose.STANDING; }
+
+    public EntityDimensions getDimensions(Pose pose) { return dimensions; }
+
+    public void refreshDimensions() {
+        EntityDimensions old = dimensions;
+        Pose pose = getPose();
+        EntityDimensions now = EventHooks.getEntitySizeForge(this, pose, old, getDimensions(pose)).getNewSize();
+        dimensions = now;
+        eyeHeight = now.eyeHeight();
+        reapplyPosition();
+    }
 
     public double getEyeY() { return 0.0D; }
 
-    public Vec3 position() { return Vec3.ZERO; }
+    public Vec3 position() { return position; }
 
     public BlockPos blockPosition() { return null; }
 
-    public AABB getBoundingBox() { return null; }
+    public AABB getBoundingBox() { return bb; }
 
     public float getBbHeight() { return 0.0F; }
 
-    public float getEyeHeight() { return 0.0F; }
+    public float getEyeHeight() { return eyeHeight; }
 
     public Vec3 getEyePosition(float partialTick) { return Vec3.ZERO; }
 
@@ -74,6 +100,8 @@ public abstract class Entity {
     public RemovalReason getRemovalReason() { return removalReason; }
 
     public boolean isPassenger() { return false; }
+
+    public Entity getRootVehicle() { return this; }
 
     public boolean isVehicle() { return false; }
 

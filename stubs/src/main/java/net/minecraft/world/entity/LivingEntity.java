@@ -10,6 +10,16 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class LivingEntity extends Entity {
+    private boolean effectsDirty;
+
+    protected void tickEffects() {
+        for (MobEffectInstance effect : getActiveEffects()) {
+        }
+        if (effectsDirty) {
+            effectsDirty = false;
+        }
+    }
+
     public Collection<MobEffectInstance> getActiveEffects() { return List.of(); }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return false; }
@@ -23,4 +33,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getOffhandItem() { return ItemStack.EMPTY; }
 
     public boolean isAutoSpinAttack() { return false; }
+
+    public boolean isFallFlying() { return false; }
 }

@@ -9,4 +9,6 @@ public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = new NonNullList<>(new ArrayList<>()) {};
 
     public Slot getSlot(int index) { return slots.get(index); }
+
+    public MenuType<?> getType() { throw new UnsupportedOperationException("Unable to construct this menu by type"); }
 }

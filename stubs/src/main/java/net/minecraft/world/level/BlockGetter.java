@@ -4,6 +4,7 @@ package net.minecraft.world.level;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -14,6 +15,8 @@ public interface BlockGetter extends LevelHeightAccessor {
     default BlockState getBlockState(BlockPos pos) { return null; }
 
     default FluidState getFluidState(BlockPos pos) { return null; }
+
+    default BlockEntity getBlockEntity(BlockPos pos) { return null; }
 
     default BlockHitResult clip(ClipContext context) { return null; }
 

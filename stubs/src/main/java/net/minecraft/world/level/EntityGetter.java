@@ -21,5 +21,16 @@ public interface EntityGetter {
 
     default Player getPlayerByUUID(UUID id) { return null; }
 
-    default <T extends LivingEntity> T getNearestEntity(List<? extends T> entities, TargetingConditions conditions, LivingEntity source, double x, double y, double z) { return null; }
+    default <T extends LivingEntity> T getNearestEntity(List<? extends T> entities, TargetingConditions conditions, LivingEntity source, double x, double y, double z) {
+        T nearest = null;
+        double best = Double.MAX_VALUE;
+        for (T e : entities) {
+            double dx = e.getX() - x, dy = e.getY() - y, dz = e.getZ() - z, d = dx * dx + dy * dy + dz * dz;
+            if (d < best) {
+                best = d;
+                nearest = e;
+            }
+        }
+        return nearest;
+    }
 }

@@ -7,9 +7,11 @@ import java.util.List;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.AbortableIterationConsumer;
+import net.minecraft.util.profiling.InactiveProfiler;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -42,11 +44,13 @@ public abstract class Level implements LevelAccessor {
     @Override
     public boolean isClientSide() { return isClientSide; }
 
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {}
+
     public ResourceKey<Level> dimension() { return null; }
 
     public RegistryAccess registryAccess() { return null; }
 
-    public ProfilerFiller getProfiler() { return null; }
+    public ProfilerFiller getProfiler() { return InactiveProfiler.INSTANCE; }
 
     public long getGameTime() { return 0L; }
 

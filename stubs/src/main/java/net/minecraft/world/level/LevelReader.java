@@ -15,6 +15,8 @@ public interface LevelReader extends BlockAndTintGetter, CollisionGetter {
 
     default Holder<Biome> getBiome(BlockPos pos) { return null; }
 
+    default Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ) { return null; }
+
     default BiomeManager getBiomeManager() { return null; }
 
     default ChunkAccess getChunk(int chunkX, int chunkZ) { return null; }

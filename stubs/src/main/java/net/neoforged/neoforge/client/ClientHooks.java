@@ -6,9 +6,10 @@ import net.minecraft.client.model.Model;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 public class ClientHooks {
     public static Model getArmorModel(LivingEntity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> fallback) {
-        return fallback;
+        return IClientItemExtensions.of(stack).getGenericArmorModel(entity, stack, slot, fallback);
     }
 }

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import software.bernie.geckolib.animation.keyframe.BoneAnimationQueue;
 import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.model.GeoModel;
 
 public class AnimationController {
     protected final Map<String, BoneAnimationQueue> boneAnimationQueues = new HashMap<>();
@@ -21,7 +22,17 @@ public class AnimationController {
     public AnimationProcessor.QueuedAnimation getCurrentAnimation() { return currentAnimation; }
     public double getAnimationSpeed() { return animationSpeed; }
 
+    public Map<String, BoneAnimationQueue> getBoneAnimationQueues() { return boneAnimationQueues; }
+
+    public void process(GeoModel<?> model, AnimationState state, Map<String, GeoBone> bones, Map<String, ?> snapshots, double seekTime, boolean crashWhenCantFindBone) {
+        createInitialQueues(bones.values());
+    }
+
     private void createInitialQueues(Collection<GeoBone> modelRendererList) {
+        boneAnimationQueues.clear();
+        for (GeoBone bone : modelRendererList) {
+            boneAnimationQueues.put(bone.getName(), new BoneAnimationQueue(bone));
+        }
     }
 
     public enum State {

@@ -9,8 +9,15 @@ import xaero.lib.common.config.option.ConfigOption;
 public class Config {
     private final Map<ConfigOption<?>, Object> values = new HashMap<>();
 
+    @SuppressWarnings("unchecked")
+    public <T> T get(ConfigOption<T> option) {
+        return (T) values.get(option);
+    }
+
     public Object set(ConfigOption<?> option, Object value) {
-        return value == null ? values.remove(option) : values.put(option, value);
+        Object old = values.remove(option);
+        if (value != null) values.put(option, value);
+        return old;
     }
 
     public void reset() {

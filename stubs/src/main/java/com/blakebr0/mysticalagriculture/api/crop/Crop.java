@@ -2,22 +2,28 @@
 package com.blakebr0.mysticalagriculture.api.crop;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 
 public class Crop {
+    private final ResourceLocation id;
+
+    public Crop(ResourceLocation id) {
+        this.id = id;
+    }
+
     public String getId() {
-        return null;
+        return id.toString();
     }
 
     public String getName() {
-        return null;
+        return id.getPath();
     }
 
     public String getModId() {
-        return null;
+        return id.getNamespace();
     }
 
     public Component getDisplayName() {
-        String.format("crop.%s.%s", getModId(), getName());
-        return null;
+        return Component.translatable(String.format("crop.%s.%s", getModId(), getName()));
     }
 }

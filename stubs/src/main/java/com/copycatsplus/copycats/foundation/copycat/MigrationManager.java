@@ -6,11 +6,15 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 
 public class MigrationManager {
+    public static int migrations;
+
     public static BlockEntity migrateBlockEntity(LevelChunk chunk, BlockEntity blockEntity) {
+        migrations++;
         return blockEntity;
     }
 
     public static StructureTemplate.StructureBlockInfo migrateStructure(StructureTemplate.StructureBlockInfo info) {
+        migrations++;
         return info;
     }
 }

@@ -6,5 +6,7 @@ import java.util.function.Supplier;
 import net.minecraft.core.particles.ParticleType;
 
 public class ModParticles {
-    public static Supplier<ParticleType<?>> GLOW_TYPE = () -> null;
+    private static final ParticleType<?> GLOW = new ParticleType<>(false) {};
+
+    public static Supplier<ParticleType<?>> GLOW_TYPE = () -> GLOW;
 }

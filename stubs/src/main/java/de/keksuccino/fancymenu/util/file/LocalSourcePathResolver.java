@@ -3,7 +3,7 @@ package de.keksuccino.fancymenu.util.file;
 
 public class LocalSourcePathResolver {
     public ResolvedPath resolve(String rawSourcePath) {
-        return null;
+        return new ResolvedPath();
     }
 
     public static class ResolvedPath {

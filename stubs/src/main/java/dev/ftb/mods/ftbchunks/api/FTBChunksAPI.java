@@ -8,6 +8,10 @@ public class FTBChunksAPI {
         return instance;
     }
 
+    public static void init(API api) {
+        instance = api;
+    }
+
     public interface API {
         boolean isManagerLoaded();
 

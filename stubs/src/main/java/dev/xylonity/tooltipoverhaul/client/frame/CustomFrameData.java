@@ -4,8 +4,11 @@ package dev.xylonity.tooltipoverhaul.client.frame;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 public class CustomFrameData {
     private final List<String> tags;
@@ -15,6 +18,12 @@ public class CustomFrameData {
     }
 
     public List<TagKey<Item>> getTagKeys() {
-        return new ArrayList<>();
+        List<TagKey<Item>> keys = new ArrayList<>();
+        for (String tag : tags) keys.add(TagKey.create(Registries.ITEM, ResourceLocation.parse(tag)));
+        return keys;
+    }
+
+    public int matchScore(ItemStack stack) {
+        return this.getTagKeys().size();
     }
 }

@@ -5,7 +5,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ActiveChunks {
     public static final Set<ResourceLocation> UPDATE_REQUIRED = new HashSet<>();
+
+    public static void dimChange(PlayerEvent.PlayerChangedDimensionEvent event) {
+        UPDATE_REQUIRED.add(event.getTo().location());
+    }
 }

@@ -2,4 +2,7 @@
 package net.minecraft.client.gui.screens;
 
 public class TitleScreen extends Screen {
+    @Override
+    protected void init() {
+    }
 }

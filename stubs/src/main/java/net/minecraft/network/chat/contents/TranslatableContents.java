@@ -12,5 +12,7 @@ public class TranslatableContents implements ComponentContents {
         this.args = args;
     }
 
+    public String getKey() { return key; }
+
     public Object[] getArgs() { return args; }
 }

@@ -1,12 +1,12 @@
 // Stand-in for the targeted mod's GeoBone: only the members this project calls or its mixins name.
 package software.bernie.geckolib.cache.object;
 
-import java.util.ArrayList;
+import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import java.util.List;
 
 public class GeoBone {
     private final String name;
-    private final List<GeoBone> children = new ArrayList<>();
+    private final List<GeoBone> children = new ObjectArrayList<>();
     private float rotX, rotY, rotZ, posX, posY, posZ, scaleX = 1, scaleY = 1, scaleZ = 1;
     private boolean rotationChanged, positionChanged, scaleChanged;
 

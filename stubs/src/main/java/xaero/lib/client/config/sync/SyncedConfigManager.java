@@ -5,8 +5,13 @@ import xaero.lib.common.config.Config;
 import xaero.lib.common.config.option.value.redirect.OptionValueRedirectorManager;
 
 public class SyncedConfigManager {
-    private Config config;
-    private OptionValueRedirectorManager redirectorManager;
+    private final Config config;
+    private final OptionValueRedirectorManager redirectorManager;
+
+    public SyncedConfigManager(Config config, OptionValueRedirectorManager redirectorManager) {
+        this.config = config;
+        this.redirectorManager = redirectorManager;
+    }
 
     public Config getConfig() {
         return config;

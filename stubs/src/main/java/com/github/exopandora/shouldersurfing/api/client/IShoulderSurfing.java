@@ -2,10 +2,11 @@
 package com.github.exopandora.shouldersurfing.api.client;
 
 import com.github.exopandora.shouldersurfing.api.client.world.phys.IObjectPicker;
+import com.github.exopandora.shouldersurfing.client.ShoulderSurfingImpl;
 
 public interface IShoulderSurfing {
     static IShoulderSurfing getInstance() {
-        return null;
+        return ShoulderSurfingImpl.getInstance();
     }
 
     boolean isShoulderSurfing();

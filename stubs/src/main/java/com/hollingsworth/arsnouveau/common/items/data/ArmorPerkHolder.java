@@ -8,7 +8,13 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 public class ArmorPerkHolder {
+    private final List<PerkInstance> perks;
+
+    public ArmorPerkHolder(List<PerkInstance> perks) {
+        this.perks = perks;
+    }
+
     public List<PerkInstance> getPerkInstances(ItemStack stack) {
-        return List.of();
+        return perks;
     }
 }

@@ -6,7 +6,18 @@ import com.mojang.blaze3d.platform.NativeImage;
 public class MapRegion {
     private NativeImage renderedMapImage;
 
+    public MapRegion(NativeImage renderedMapImage) {
+        this.renderedMapImage = renderedMapImage;
+    }
+
+    public NativeImage getRenderedMapImage() {
+        return renderedMapImage;
+    }
+
     public void releaseMapImage() {
-        renderedMapImage = null;
+        if (renderedMapImage != null) {
+            renderedMapImage.close();
+            renderedMapImage = null;
+        }
     }
 }

@@ -5,5 +5,6 @@ import dev.ftb.mods.ftbchunks.api.client.event.MapIconEvent;
 
 public class WaystonesCommon {
     public static void mapWidgets(MapIconEvent event) {
+        event.add("waystone");
     }
 }

@@ -21,5 +21,12 @@ public class KubeFileResourcePack {
     }
 
     public void listResources(PackType type, String namespace, String path, PackResources.ResourceOutput visitor) {
+        if (type != packType) return;
+        String prefix = path.endsWith("/") ? path : path + "/";
+        for (Map.Entry<ResourceLocation, GeneratedData> entry : getGenerated().entrySet()) {
+            if (entry.getKey().getNamespace().equals(namespace) && entry.getKey().getPath().startsWith(prefix)) {
+                visitor.accept(entry.getKey(), entry.getValue());
+            }
+        }
     }
 }

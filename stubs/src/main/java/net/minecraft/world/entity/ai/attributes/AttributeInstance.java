@@ -22,5 +22,10 @@ public class AttributeInstance {
 
     public Holder<Attribute> getAttribute() { return attribute; }
 
+    public void setDirty() {
+        this.dirty = true;
+        this.onDirty.accept(this);
+    }
+
     public AttributeModifier getModifier(ResourceLocation id) { return modifierById.get(id); }
 }

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.state;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
@@ -12,6 +13,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 public abstract class BlockBehaviour {
     public abstract static class BlockStateBase {
@@ -25,7 +27,19 @@ public abstract class BlockBehaviour {
 
         public boolean isAir() { return getBlock() == Blocks.AIR; }
 
-        public boolean canOcclude() { return false; }
+        public boolean canOcclude() {
+            CallbackInfoReturnable<Boolean> cir = new CallbackInfoReturnable<>("canOcclude", true);
+            handler$zzd000$copycats$customOcclusion(cir);
+            return cir.isCancelled() && cir.getReturnValueZ();
+        }
+
+        // Copycats+' handler as its BlockStateBaseMixin merges it: a copycat_base state decides its own occlusion.
+        private void handler$zzd000$copycats$customOcclusion(CallbackInfoReturnable<Boolean> cir) {
+            Holder<Block> holder = getBlockHolder();
+            if (holder != null && holder.is(COPYCAT_BASE)) cir.setReturnValue(true);
+        }
+
+        private static final ResourceLocation COPYCAT_BASE = ResourceLocation.fromNamespaceAndPath("create", "copycat_base");
 
         public boolean canBeReplaced() { return false; }
 

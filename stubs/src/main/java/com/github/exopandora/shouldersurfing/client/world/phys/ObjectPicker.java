@@ -11,6 +11,6 @@ import net.minecraft.world.phys.BlockHitResult;
 public class ObjectPicker implements IObjectPicker {
     @Override
     public BlockHitResult clip(BlockGetter level, ClipContext context, BlockCollisionPredicate predicate) {
-        return null;
+        return level.clip(context);
     }
 }

@@ -17,6 +17,8 @@ public class ClientOptionValueRedirectorManager extends OptionValueRedirectorMan
         super(redirectors, cacheConfig);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> void register(ConfigOption<T> option, Supplier<T> value, Predicate<T> condition, Function<T, T> tooltip, Component reason, Supplier<Component> reasonSupplier) {
+        ((Map<Object, Object>) redirectors).put(option, value);
     }
 }

@@ -17,6 +17,8 @@ public class OptionValueRedirectorManager {
         this.cacheConfig = cacheConfig;
     }
 
+    @SuppressWarnings("unchecked")
     public <T> void register(ConfigOption<T> option, Supplier<T> value, Predicate<T> condition) {
+        ((Map<Object, Object>) redirectors).put(option, value);
     }
 }

@@ -1,0 +1,11 @@
+// Stand-in for Goblins Tyranny's Cooldown9Procedure: only the members this project calls or its mixins name.
+package goblinstyranny.procedures;
+
+import goblinstyranny.network.GoblinsTyrannyModVariables;
+import java.util.Optional;
+
+public class Cooldown9Procedure {
+    public static double execute(Optional<GoblinsTyrannyModVariables.PlayerVariables> vars) {
+        return vars.orElse(new GoblinsTyrannyModVariables.PlayerVariables()).cooldown;
+    }
+}

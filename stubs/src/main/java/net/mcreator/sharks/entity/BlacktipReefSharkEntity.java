@@ -1,0 +1,9 @@
+// Stand-in for Ben's Sharks' BlacktipReefSharkEntity: only the members this project calls or its mixins name.
+package net.mcreator.sharks.entity;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class BlacktipReefSharkEntity extends PathfinderMob {
+    protected void registerGoals() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Ben's Sharks' LemonSharkEntity: only the members this project calls or its mixins name.
+package net.mcreator.sharks.entity;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class LemonSharkEntity extends PathfinderMob {
+    protected void registerGoals() {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Ben's Sharks' GreenlandSharkOnInitialEntitySpawnProcedure: only the members this project calls or its mixins name.
+package net.mcreator.sharks.procedures;
+
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+
+public class GreenlandSharkOnInitialEntitySpawnProcedure {
+    public static void onEntityTick(EntityTickEvent.Pre event) {
+    }
+}

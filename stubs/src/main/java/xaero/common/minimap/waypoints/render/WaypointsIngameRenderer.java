@@ -1,0 +1,11 @@
+// Stand-in for the targeted mod's WaypointsIngameRenderer: only the members this project calls or its mixins name.
+package xaero.common.minimap.waypoints.render;
+
+import xaero.hud.minimap.element.render.MinimapElementRenderProvider;
+import xaero.hud.minimap.element.render.MinimapElementRenderer;
+
+public class WaypointsIngameRenderer extends MinimapElementRenderer<Object, Object> {
+    public WaypointsIngameRenderer(MinimapElementRenderProvider<Object, Object> provider) {
+        super(provider);
+    }
+}
