@@ -8,5 +8,6 @@ public class MobCharmRegistry {
     private static final Map<String, MobCharmDefinition> ENTITY_NAME_CHARM_DEFINITIONS = new HashMap<>();
 
     public static void registerMobCharmDefinition(MobCharmDefinition definition) {
+        for (String name : definition.getRegisteredNames()) ENTITY_NAME_CHARM_DEFINITIONS.put(name, definition);
     }
 }

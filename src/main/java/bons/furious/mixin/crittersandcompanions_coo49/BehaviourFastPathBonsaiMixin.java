@@ -27,7 +27,7 @@ public abstract class BehaviourFastPathBonsaiMixin {
             at = @At("HEAD"), cancellable = true, require = 1, allow = 1)
     private void bons$the(Class<?> type, CallbackInfoReturnable<Object> cir) {
         // The exact-class check means subclasses always take the original lookup.
-        if (BehaviourFastPath.enabled && this.getClass() == Behaviours.class) {
+        if (BehaviourFastPath.enabled && ((Object) this).getClass() == Behaviours.class) {
             Object behaviour = this.entries.get(type);
             // A missing entry falls through to the original the(...) body, so unknown types keep
             // their normal handling.

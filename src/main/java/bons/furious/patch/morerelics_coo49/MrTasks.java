@@ -5,11 +5,9 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.RandomAccess;
 
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
@@ -45,10 +43,10 @@ public final class MrTasks {
 	}
 
 	/**
-	 * The guarded iterator for a task drain. A {@link RandomAccess} list is walked by index up
-	 * to the size it had when the walk began, in a {@link Pass}; anything else is snapshotted
-	 * first, so tasks added during the walk neither throw
-	 * {@code ConcurrentModificationException} nor get visited.
+	 * The guarded iterator for a task drain. The list is walked by index up to the size it had
+	 * when the walk began, in a {@link Pass}, so tasks added during the walk neither throw
+	 * {@code ConcurrentModificationException} nor get visited, and a task the drain removes
+	 * through the walk leaves the list itself.
 	 */
 	public static Iterator passIterator(List tasks, Operation<Iterator> original) {
 		// When off, or when there is no list, the original iterator call runs with the argument
@@ -56,7 +54,7 @@ public final class MrTasks {
 		if (!enabled || tasks == null) {
 			return original.call(tasks);
 		}
-		return tasks instanceof RandomAccess ? new Pass(tasks) : new ArrayList(tasks).iterator();
+		return new Pass(tasks);
 	}
 
 	/** A walk by index over the elements a list held when the walk was created. */
@@ -64,9 +62,9 @@ public final class MrTasks {
 
 		private final List<?> tasks;
 		/**
-		 * The size is fixed here, so tasks appended during the walk are not visited.
+		 * The size taken here, less the removals, so tasks appended during the walk are not visited.
 		 */
-		private final int end;
+		private int end;
 
 		private int next;
 
@@ -86,6 +84,13 @@ public final class MrTasks {
 				throw new NoSuchElementException();
 			}
 			return tasks.get(next++);
+		}
+
+		@Override
+		public void remove() {
+			// The task last handed out leaves the list; the walk's indices move back with it.
+			tasks.remove(--next);
+			end--;
 		}
 	}
 

@@ -124,7 +124,7 @@ public final class SkyarenaSpawnCache {
         if (!announced) {
             announced = true;
             LOGGER.info("Bons and Furious: {} applies (Sky Arena altars reuse their spawn-square "
-                    + "sweep for {} tick(s); off by default)", KEY, Math.max(Window.TICKS, 1));
+                    + "sweep for {} tick(s))", KEY, Math.max(Window.TICKS, 1));
         }
         // Players move between calls, so the distance filter runs on every call. It keeps squares
         // strictly farther than d. For d = 8, a square at distSqr 64 is dropped and one at 65 is

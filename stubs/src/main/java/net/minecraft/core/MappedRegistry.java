@@ -14,6 +14,7 @@ import net.minecraft.tags.TagKey;
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
+    private final Map<TagKey<T>, HolderSet.Named<T>> tags = new java.util.concurrent.ConcurrentHashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -52,7 +53,7 @@ public class MappedRegistry<T> implements Registry<T> {
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return Optional.ofNullable(byLocation.get(key.location())); }
 
     @Override
-    public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) { return Optional.empty(); }
+    public Optional<HolderSet.Named<T>> getTag(TagKey<T> tag) { return Optional.of(tags.computeIfAbsent(tag, HolderSet.Named::new)); }
 
     @Override
     public Stream<Holder.Reference<T>> holders() { return byLocation.values().stream(); }

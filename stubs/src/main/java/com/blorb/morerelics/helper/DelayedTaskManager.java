@@ -8,12 +8,13 @@ import java.util.List;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class DelayedTaskManager {
-    public static final List<Object> tasks = new ArrayList<>();
+    public static List<Runnable> tasks = new ArrayList<>();
 
     public static void onServerEvent(ServerTickEvent.Pre event) {
-        Iterator<Object> it = tasks.iterator();
+        Iterator<Runnable> it = tasks.iterator();
         while (it.hasNext()) {
-            it.next();
+            it.next().run();
+            it.remove();
         }
     }
 }

@@ -13,9 +13,13 @@ import java.util.List;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.entity.EntityLookup;
+import net.minecraft.world.level.entity.LevelEntityGetter;
+import net.minecraft.world.level.entity.LevelEntityGetterAdapter;
 import net.neoforged.neoforge.entity.PartEntity;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
@@ -34,9 +38,33 @@ public abstract class ClientLevel extends Level {
         return partEntities;
     }
 
+    private final EntityLookup<Entity> entityStorage = new EntityLookup<>();
+    private final LevelEntityGetter<Entity> entityGetter = new LevelEntityGetterAdapter<>(entityStorage);
+
+    @Override
+    public LevelEntityGetter<Entity> getEntities() {
+        return entityGetter;
+    }
+
+    public Iterable<Entity> entitiesForRendering() {
+        return entityStorage.getAllEntities();
+    }
+
+    public void addEntity(Entity entity) {
+        entityStorage.add(entity);
+    }
+
+    public void removeEntity(int id, Entity.RemovalReason reason) {
+        Entity entity = entityStorage.getEntity(id);
+        if (entity != null) entityStorage.remove(entity);
+    }
+
     public DimensionSpecialEffects effects() {
         return effects;
     }
+
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {}
 
     public void animateTick(int x, int y, int z) {
         handler$zzb000$subtle_effects$animateTick(x, y, z, new CallbackInfo("animateTick", false));

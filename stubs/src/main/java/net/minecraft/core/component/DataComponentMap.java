@@ -2,6 +2,11 @@
 package net.minecraft.core.component;
 
 public interface DataComponentMap {
+    DataComponentMap EMPTY = new DataComponentMap() {
+        @Override
+        public <T> T get(DataComponentType<? extends T> type) { return null; }
+    };
+
     <T> T get(DataComponentType<? extends T> type);
 
     default boolean has(DataComponentType<?> type) { return get(type) != null; }

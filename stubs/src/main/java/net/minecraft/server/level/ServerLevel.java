@@ -21,6 +21,8 @@ public class ServerLevel extends Level {
 
     public LevelTicks<Block> getBlockTicks() { return blockTicks; }
 
+    public Iterable<Entity> getAllEntities() { return getEntities().getAll(); }
+
     public boolean isPositionTickingWithEntitiesLoaded(long chunk) { return false; }
 
     public void startTickingChunk(LevelChunk chunk) {}

@@ -8,12 +8,13 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.EntityAccess;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.event.EventHooks;
 
-public abstract class Entity {
+public abstract class Entity implements EntityAccess {
     public int tickCount;
     public double xo;
     public double yo;
@@ -24,18 +25,29 @@ public abstract class Entity {
     private AABB bb;
     private float eyeHeight;
     private CompoundTag persistentData;
+    private EntityType<?> type;
+    private Level level;
+
+    public Entity() {}
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+    }
 
     public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION }
 
-    public Level level() { return null; }
+    public Level level() { return level; }
 
-    public EntityType<?> getType() { return null; }
+    public EntityType<?> getType() { return type; }
 
     private static final java.util.concurrent.atomic.AtomicInteger COUNTER = new java.util.concurrent.atomic.AtomicInteger();
     private int id = COUNTER.incrementAndGet();
     private RemovalReason removalReason;
 
     public int getId() { return id; }
+
+    public void setId(int id) { this.id = id; }
 
     public void remove(RemovalReason reason) { removalReason = reason; }
 
@@ -57,6 +69,8 @@ public abstract class Entity {
         position = new Vec3(x, y, z);
         bb = makeBoundingBox();
     }
+
+    public void setPosRaw(double x, double y, double z) { position = new Vec3(x, y, z); }
 
     protected AABB makeBoundingBox() { return dimensions == null ? null : dimensions.makeBoundingBox(position); }
 

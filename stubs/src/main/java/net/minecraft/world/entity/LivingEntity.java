@@ -11,6 +11,7 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class LivingEntity extends Entity {
     private boolean effectsDirty;
+    private final java.util.Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new java.util.HashMap<>();
 
     protected void tickEffects() {
         for (MobEffectInstance effect : getActiveEffects()) {
@@ -23,6 +24,13 @@ public abstract class LivingEntity extends Entity {
     public Collection<MobEffectInstance> getActiveEffects() { return List.of(); }
 
     public boolean hasEffect(Holder<MobEffect> effect) { return false; }
+
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
+
+    public boolean addEffect(MobEffectInstance effect) {
+        activeEffects.put(effect.getEffect(), effect);
+        return true;
+    }
 
     public boolean removeEffect(Holder<MobEffect> effect) { return false; }
 

@@ -9,6 +9,8 @@ public abstract class Mob extends LivingEntity {
 
     private LivingEntity target;
 
+    public boolean isAggressive() { return false; }
+
     public LivingEntity getTarget() { return target; }
 
     public void setTarget(LivingEntity target) { this.target = target; }

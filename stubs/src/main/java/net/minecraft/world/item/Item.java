@@ -2,9 +2,21 @@
 package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 public class Item {
-    public Holder.Reference<Item> builtInRegistryHolder() { return null; }
+    public Holder.Reference<Item> builtInRegistryHolder() {
+        return BuiltInRegistries.ITEM.holders().filter(h -> h.value() == this).findFirst().orElse(null);
+    }
+
+    public ItemStack getDefaultInstance() { return new ItemStack(this, 1); }
+
+    public Item asItem() { return this; }
+
+    public DataComponentMap components() { return null; }
+
+    public void verifyComponentsAfterLoad(ItemStack stack) {}
 
     public String getDescriptionId() { return null; }
 

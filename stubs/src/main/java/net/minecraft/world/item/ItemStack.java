@@ -36,6 +36,11 @@ public final class ItemStack {
 
     public boolean is(Item item) { return getItem() == item; }
 
+    public boolean is(TagKey<Item> tag) {
+        Holder<Item> holder = isEmpty() ? null : item.builtInRegistryHolder();
+        return holder != null && holder.is(tag);
+    }
+
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack c = new ItemStack(item, count);

@@ -28,6 +28,7 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
 
 public abstract class Level implements LevelAccessor {
     public boolean isClientSide;
+    private final GameRules gameRules = new GameRules();
     protected final List<TickingBlockEntity> blockEntityTickers = new ArrayList<>();
 
     public void addBlockEntityTicker(TickingBlockEntity ticker) { blockEntityTickers.add(ticker); }
@@ -53,6 +54,8 @@ public abstract class Level implements LevelAccessor {
     public ProfilerFiller getProfiler() { return InactiveProfiler.INSTANCE; }
 
     public long getGameTime() { return 0L; }
+
+    public GameRules getGameRules() { return gameRules; }
 
     public boolean isDebug() { return false; }
 

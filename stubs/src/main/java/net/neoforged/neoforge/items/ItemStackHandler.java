@@ -1,6 +1,8 @@
 // Stand-in for NeoForge's ItemStackHandler: only the members this project calls or its mixins name.
 package net.neoforged.neoforge.items;
 
+import java.util.Arrays;
+
 import net.minecraft.world.item.ItemStack;
 
 public class ItemStackHandler implements IItemHandler {
@@ -8,6 +10,7 @@ public class ItemStackHandler implements IItemHandler {
 
     public ItemStackHandler(int size) {
         this.stacks = new ItemStack[size];
+        Arrays.fill(stacks, ItemStack.EMPTY);
     }
 
     @Override
@@ -18,5 +21,9 @@ public class ItemStackHandler implements IItemHandler {
     @Override
     public ItemStack getStackInSlot(int slot) {
         return stacks[slot];
+    }
+
+    public void setStackInSlot(int slot, ItemStack stack) {
+        stacks[slot] = stack;
     }
 }

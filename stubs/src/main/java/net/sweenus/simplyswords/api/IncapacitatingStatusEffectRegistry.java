@@ -10,11 +10,11 @@ import net.minecraft.world.entity.LivingEntity;
 public class IncapacitatingStatusEffectRegistry {
     private static final Set<ResourceLocation> EFFECTS = new HashSet<>();
 
-    public static void register(ResourceLocation effectId) {
+    public static synchronized void register(ResourceLocation effectId) {
         EFFECTS.add(effectId);
     }
 
-    public static boolean isIncapacitated(LivingEntity entity) {
+    public static synchronized boolean isIncapacitated(LivingEntity entity) {
         return false;
     }
 }

@@ -2,6 +2,12 @@
 package quek.undergarden.entity.animal;
 
 import net.minecraft.world.entity.PathfinderMob;
+import net.neoforged.neoforge.event.EventHooks;
 
 public class Scintling extends PathfinderMob {
+    public int gooLaid;
+
+    public void aiStep() {
+        if (EventHooks.canEntityGrief(level(), this)) gooLaid++;
+    }
 }

@@ -2,6 +2,8 @@
 package com.dtteam.dynamictrees.block.leaves;
 
 public class LeavesProperties {
+    protected boolean waterResistant;
+
     public boolean canGrowOnGround() {
         return false;
     }

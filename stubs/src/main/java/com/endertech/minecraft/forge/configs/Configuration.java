@@ -4,9 +4,11 @@ package com.endertech.minecraft.forge.configs;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class Configuration {
     File file;
+    public String text;
 
     public Configuration(File file) {
         this.file = file;
@@ -19,7 +21,7 @@ public class Configuration {
         }
         if (file.exists() && file.canRead()) {
             try (FileInputStream in = new FileInputStream(file)) {
-                in.available();
+                text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             } catch (IOException e) {
             }
         }

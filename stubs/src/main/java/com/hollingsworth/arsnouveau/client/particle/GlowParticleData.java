@@ -4,13 +4,7 @@ package com.hollingsworth.arsnouveau.client.particle;
 import net.minecraft.core.particles.ParticleOptions;
 
 public class GlowParticleData implements ParticleOptions {
-    private final ParticleColor color;
-
-    public GlowParticleData(ParticleColor color) {
-        this.color = color;
-    }
-
     public static ParticleOptions createData(ParticleColor color) {
-        return new GlowParticleData(color);
+        return new GlowParticleData();
     }
 }

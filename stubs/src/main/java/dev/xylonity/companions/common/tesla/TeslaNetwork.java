@@ -25,6 +25,23 @@ public class TeslaNetwork {
         recalculateDistances();
     }
 
+    public void onConnectionAdded(AbstractTeslaBlockEntity from, ConnectionTarget to) {
+        recalculateDistances();
+    }
+
+    public void onConnectionRemoved(AbstractTeslaBlockEntity from, ConnectionTarget to) {
+        recalculateDistances();
+    }
+
+    public void indexEntityOutgoing(AbstractTeslaBlockEntity be) {
+        recalculateDistances();
+    }
+
+    public void removeEntityNode(BlockPos pos) {
+        blockEntities.remove(pos);
+        recalculateDistances();
+    }
+
     public void recalculateDistances() {
     }
 

@@ -29,9 +29,29 @@ public class AltarBlockEntity extends BlockEntity {
     public int getSpawnDistanceFromPlayer() { return spawnDistanceFromPlayer; }
 
     public List<BlockPos> findValidSpawnPositions(Level level, BlockPos center, Player player) {
-        return new ArrayList<>();
+        List<BlockPos> valid = new ArrayList<>();
+        int r = mobSpawnRadius;
+        for (int x = -r; x <= r; x++) {
+            for (int z = -r; z <= r; z++) {
+                BlockPos pos = center.offset(x, 0, z);
+                if (x * x + z * z <= r * r && open(level, pos) && open(level, pos.above()) && open(level, pos.above(2))
+                        && open(level, pos.offset(0, 0, -1)) && open(level, pos.offset(0, 0, 1))
+                        && open(level, pos.offset(1, 0, 0)) && open(level, pos.offset(-1, 0, 0))
+                        && (allowWaterAndAirSpawn || !level.isEmptyBlock(pos.below()))
+                        && player.blockPosition().distSqr(pos) > spawnDistanceFromPlayer * spawnDistanceFromPlayer) {
+                    valid.add(pos);
+                }
+            }
+        }
+        return valid;
+    }
+
+    private boolean open(Level level, BlockPos pos) {
+        return allowWaterAndAirSpawn ? level.getBlockState(pos).getCollisionShape(level, pos).isEmpty() : level.isEmptyBlock(pos);
     }
 
     public void updateSummonedMobs() {
+        List<? extends Player> players = level.players();
+        if (!players.isEmpty()) findValidSpawnPositions(level, worldPosition, players.get(0));
     }
 }

@@ -6,6 +6,9 @@ import java.util.NoSuchElementException;
 import java.util.stream.Stream;
 
 public final class ModelPart {
+    public float x;
+    public float y;
+    public float z;
     private final Map<String, ModelPart> children;
 
     public ModelPart(Map<String, ModelPart> children) {
@@ -22,6 +25,12 @@ public final class ModelPart {
             throw new NoSuchElementException("Can't find part " + name);
         }
         return part;
+    }
+
+    public void resetPose() {
+        x = 0.0F;
+        y = 0.0F;
+        z = 0.0F;
     }
 
     public Stream<ModelPart> getAllParts() {

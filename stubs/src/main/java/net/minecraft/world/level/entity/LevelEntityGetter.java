@@ -9,4 +9,6 @@ public interface LevelEntityGetter<T> {
     T get(UUID id);
 
     <U extends T> void get(EntityTypeTest<T, U> test, AABB box, AbortableIterationConsumer<U> consumer);
+
+    default Iterable<T> getAll() { return java.util.List.of(); }
 }

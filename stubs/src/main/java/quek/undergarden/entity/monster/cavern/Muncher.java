@@ -4,4 +4,9 @@ package quek.undergarden.entity.monster.cavern;
 import net.minecraft.world.entity.monster.Monster;
 
 public class Muncher extends Monster {
+    public int wallsEaten;
+
+    public void aiStep() {
+        if (this.horizontalCollision && this.isAggressive()) wallsEaten++;
+    }
 }

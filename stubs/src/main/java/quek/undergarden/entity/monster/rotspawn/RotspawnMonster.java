@@ -4,4 +4,9 @@ package quek.undergarden.entity.monster.rotspawn;
 import net.minecraft.world.entity.monster.Monster;
 
 public class RotspawnMonster extends Monster {
+    public int repellentSearches;
+
+    public void aiStep() {
+        if (this.tickCount % 40 == 0) repellentSearches++;
+    }
 }

@@ -2,4 +2,9 @@
 package com.Polarice3.Goety.common.effects.brew;
 
 public class BrewEffects {
+    public static int built;
+
+    public BrewEffects() {
+        built++;
+    }
 }

@@ -8,11 +8,20 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 
 public class EntityUmvuthanaFollower extends PathfinderMob {
+    private Optional<UUID> leaderUUID = Optional.empty();
+
     public Optional<UUID> getLeaderUUID() {
-        return Optional.empty();
+        return leaderUUID;
+    }
+
+    public void setLeaderUUID(Optional<UUID> leaderUUID) {
+        this.leaderUUID = leaderUUID;
     }
 
     public LivingEntity getLeader() {
-        return null;
+        if (leaderUUID.isEmpty() || level().getEntities() == null) {
+            return null;
+        }
+        return level().getEntities().get(leaderUUID.get()) instanceof LivingEntity leader ? leader : null;
     }
 }

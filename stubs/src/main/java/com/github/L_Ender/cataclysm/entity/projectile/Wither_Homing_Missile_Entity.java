@@ -2,6 +2,7 @@
 package com.github.L_Ender.cataclysm.entity.projectile;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntTag;
 import net.minecraft.world.entity.projectile.Projectile;
 
 public class Wither_Homing_Missile_Entity extends Projectile {
@@ -20,6 +21,6 @@ public class Wither_Homing_Missile_Entity extends Projectile {
     }
 
     public void addAdditionalSaveData(CompoundTag tag) {
-        getFuse();
+        tag.put("Fuse", IntTag.valueOf(getFuse()));
     }
 }

@@ -3,6 +3,7 @@ package io.github.bonsaistudi0s.crittersandcompanions.common.item;
 
 import java.util.Optional;
 import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -10,14 +11,18 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class PearlNecklaceItem extends Item {
-    private int level;
+    private final int level;
+
+    public PearlNecklaceItem(int level) {
+        this.level = level;
+    }
 
     public int getLevel() {
         return level;
     }
 
     private static Stream<ItemStack> getEquipment(Player player) {
-        return Stream.empty();
+        return StreamSupport.stream(player.getArmorSlots().spliterator(), false);
     }
 
     public static Optional<PearlNecklaceItem> getWearing(Entity entity) {

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -12,6 +13,8 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     private BlockState blockState;
     protected boolean remove;
+    private DataComponentMap components = DataComponentMap.EMPTY;
+    private CompoundTag customPersistentData;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -29,7 +32,7 @@ public abstract class BlockEntity {
 
     public boolean isRemoved() { return remove; }
 
-    public DataComponentMap components() { return null; }
+    public DataComponentMap components() { return components; }
 
     public boolean hasAttachments() { return false; }
 }

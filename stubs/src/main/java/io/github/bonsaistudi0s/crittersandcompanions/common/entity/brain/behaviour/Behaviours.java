@@ -6,4 +6,8 @@ import java.util.Map;
 
 public class Behaviours {
     private final Map<Class<?>, Object> entries = new HashMap<>();
+
+    public Behaviour the(Class<?> type) {
+        return null;
+    }
 }

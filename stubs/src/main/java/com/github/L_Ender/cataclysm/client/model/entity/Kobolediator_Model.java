@@ -1,0 +1,17 @@
+// Stand-in for the targeted mod's Kobolediator_Model: only the members this project calls or its mixins name.
+package com.github.L_Ender.cataclysm.client.model.entity;
+
+import com.github.L_Ender.cataclysm.entity.InternalAnimationMonster.Kobolediator_Entity;
+import net.minecraft.client.model.geom.ModelPart;
+
+public class Kobolediator_Model {
+    private final ModelPart root;
+
+    public Kobolediator_Model(ModelPart root) {
+        this.root = root;
+    }
+
+    public void setupAnim(Kobolediator_Entity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        root.getAllParts().forEach(ModelPart::resetPose);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the targeted mod's Clawdian_Entity: only the members this project calls or its mixins name.
+package com.github.L_Ender.cataclysm.entity.InternalAnimationMonster.AcropolisMonsters;
+
+public class Clawdian_Entity {
+}

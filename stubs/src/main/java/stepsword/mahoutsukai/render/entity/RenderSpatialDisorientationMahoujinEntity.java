@@ -1,0 +1,15 @@
+// Stand-in for the targeted mod's RenderSpatialDisorientationMahoujinEntity: only the members this project calls or its mixins name.
+package stepsword.mahoutsukai.render.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.Entity;
+
+import stepsword.mahoutsukai.proxy.ClientProxy;
+
+public class RenderSpatialDisorientationMahoujinEntity {
+    public static void spatialRender(Entity entity, PoseStack poseStack, float partialTicks) {
+        if (entity.level() instanceof ClientLevel level) ClientProxy.getAllEntities(level);
+    }
+}
