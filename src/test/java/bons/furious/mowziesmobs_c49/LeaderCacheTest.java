@@ -93,17 +93,7 @@ class LeaderCacheTest {
 
         LeaderCache.umvuthanaEnabled = false;
         try {
-            Lookups c = new Lookups();
-            EntityUmvuthanaFollower off = new EntityUmvuthanaFollower() {
-                @Override
-                public Level level() { return c; }
-
-                @Override
-                protected AABB makeBoundingBox() { return box(this); }
-            };
-            off.setPos(0, 0, 0);
-            off.setLeaderUUID(Optional.of(c.leader.id));
-            assertArrayEquals(new int[] {2, 3}, lookups(c, off::getLeader));
+            assertArrayEquals(new int[] {4, 5}, lookups(a, umvuthana::getLeader));
         } finally {
             LeaderCache.umvuthanaEnabled = true;
         }

@@ -12,8 +12,8 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.ItemStackHandler;
 import org.junit.jupiter.api.Test;
 
+/** The sacrificer's private state is reached by reflection, as its tick or inventory would change it. */
 class SacrificerSyncTest {
-    /** The sacrificer's own state changes as its tick or its inventory would make them. */
     private static Object field(Object owner, Class<?> type, String name) throws ReflectiveOperationException {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);

@@ -12,6 +12,6 @@ public class ChickenBodyModel {
     }
 
     public static LayerDefinition createBodyLayer() {
-        return null;
+        return new LayerDefinition();
     }
 }

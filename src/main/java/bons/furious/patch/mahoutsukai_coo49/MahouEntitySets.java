@@ -65,7 +65,7 @@ public final class MahouEntitySets {
      * holds an odd entity.
      */
     public static HashSet<Entity> allEntities(ClientLevel level, Operation<HashSet<Entity>> original) {
-        if (!enabled || !((Object) level instanceof MahouLevelEntitiesInvoker invoker)
+        if (!enabled || !(level instanceof MahouLevelEntitiesInvoker invoker)
                 || !(invoker.bons$mahoutsukaiCoo49Entities() instanceof MahouGetterAdapterAccessor adapter)
                 || !(adapter.bons$mahoutsukaiCoo49Lookup() instanceof MahouEntityLookupDuck lookup)
                 || lookup.bons$mahoutsukaiCoo49Odd()) {

@@ -2,4 +2,7 @@
 package virtuoel.pehkui.api;
 
 public class ScaleModifiers {
+    public static ScaleType base = new ScaleType();
+
+    public static final TypedScaleModifier BASE_MULTIPLIER = new TypedScaleModifier(() -> base);
 }

@@ -129,7 +129,19 @@ public abstract class Entity implements EntityAccess {
 
     public boolean canChangeDimensions(Level from, Level to) { return false; }
 
-    public CompoundTag getPersistentData() { return persistentData; }
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
+    // Pehkui's scale data, merged into Entity by Pehkui's own mixin.
+    private final java.util.Map<virtuoel.pehkui.api.ScaleType, virtuoel.pehkui.api.ScaleData> pehkui_scales = new java.util.HashMap<>();
+
+    public virtuoel.pehkui.api.ScaleData pehkui_getScaleData(virtuoel.pehkui.api.ScaleType type) {
+        virtuoel.pehkui.api.ScaleData data = pehkui_scales.get(type);
+        if (data == null) pehkui_scales.put(type, data = new virtuoel.pehkui.api.ScaleData());
+        return data;
+    }
 
     public boolean hasData(AttachmentType<?> type) { return false; }
 

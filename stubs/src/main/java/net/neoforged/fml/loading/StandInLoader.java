@@ -39,6 +39,8 @@ public final class StandInLoader {
     public static final String SIDE = "bons_and_furious.host.side";
     /** The game folder; {@code config} lies under it. Default: the working directory. */
     public static final String GAME_DIR = "bons_and_furious.host.gameDir";
+    /** Mod ids, comma-separated, that the start leaves out, as a player who removed those mods. */
+    public static final String WITHOUT = "bons_and_furious.host.without";
     public static final ClassLoader LOADER = StandInLoader.class.getClassLoader();
     public static final StandInLogger LOG = new StandInLogger("Bons and Furious host");
     private static final String TOML = "META-INF/neoforge.mods.toml", STANDIN_MODS = "META-INF/standin-mods.txt";
@@ -117,6 +119,7 @@ public final class StandInLoader {
         } catch (Exception e) {
             Journal.fail("mod discovery", e);
         }
+        for (String id : System.getProperty(WITHOUT, "").split(",")) found.remove(id.trim());
         mods = Collections.unmodifiableMap(found);
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for the targeted mod's ActiveTile: only the members this project calls or its mixins name.
 package com.hrznstudio.titanium.block.tile;
 
+import com.hrznstudio.titanium.block.RotatableBlock;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -13,6 +14,12 @@ public class ActiveTile extends BlockEntity {
     }
 
     public Direction getFacingDirection() {
-        return null;
+        if (level.getBlockState(worldPosition).hasProperty(RotatableBlock.FACING_ALL)) {
+            return level.getBlockState(worldPosition).getValue(RotatableBlock.FACING_ALL);
+        }
+        if (level.getBlockState(worldPosition).hasProperty(RotatableBlock.FACING_HORIZONTAL)) {
+            return level.getBlockState(worldPosition).getValue(RotatableBlock.FACING_HORIZONTAL);
+        }
+        return Direction.NORTH;
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the targeted mod's ModularRouterBlockEntity: only the members this project calls or its mixins name.
 package me.desht.modularrouters.block.tile;
 
+import me.desht.modularrouters.util.MiscUtil;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -24,6 +26,11 @@ public class ModularRouterBlockEntity extends BlockEntity {
     }
 
     public int calculateIncomingRedstonePower(BlockPos pos) {
-        return 0;
+        int power = 0;
+        for (Direction facing : MiscUtil.DIRECTIONS) {
+            if (getExtensionData().getInt("ExtruderDist" + facing) > 0) continue;
+            power = Math.max(power, nonNullLevel().getSignal(pos.relative(facing), facing));
+        }
+        return power;
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import net.minecraft.world.phys.shapes.Shapes;
 
 public abstract class BlockBehaviour {
     public abstract static class BlockStateBase {
@@ -57,7 +58,7 @@ public abstract class BlockBehaviour {
 
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return null; }
 
-        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) { return null; }
+        public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) { return isAir() ? Shapes.empty() : Shapes.block(); }
 
         public VoxelShape getInteractionShape(BlockGetter level, BlockPos pos) { return null; }
 

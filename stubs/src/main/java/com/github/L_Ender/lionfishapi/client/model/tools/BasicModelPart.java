@@ -6,7 +6,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import org.joml.Quaternionf;
 
 public class BasicModelPart {
+    public float rotateAngleX, rotateAngleY, rotateAngleZ;
+
     public void translateAndRotate(PoseStack poseStack) {
-        new Quaternionf();
+        poseStack.last().pose().rotate(new Quaternionf().rotationZYX(rotateAngleZ, rotateAngleY, rotateAngleX));
     }
 }
