@@ -216,7 +216,7 @@ public final class ClimberCollisions {
                 LOGGER.warn(
                         "Bons and Furious: awcapi_collision_direct SHADOW MISMATCH {}: box {}: "
                         + "awcapi gave {} boxes, the direct walk {}",
-                        SHADOW_MISMATCHES.get(), box, theirs.size(), ours.size());
+                        mismatches, box, theirs.size(), ours.size());
             }
         }
     }
