@@ -17,9 +17,11 @@ class FixedStackTest {
         stack.push("b");
         stack.push("c");
         Iterator<String> open = stack.iterator();
+        FixedStack.trims = 0;
         stack.push("d");
         stack.push("e");
         assertEquals(List.of("c", "d", "e"), List.copyOf(stack));
         assertThrows(ConcurrentModificationException.class, open::next);
+        assertEquals(0, FixedStack.trims); // no remove(0) loop
     }
 }

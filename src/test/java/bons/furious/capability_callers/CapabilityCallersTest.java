@@ -55,18 +55,18 @@ class CapabilityCallersTest {
     @Test
     void restingPossessionSkipsTheTick() {
         PossessedCapability data = new PossessedCapability();
-        int[] reads = {0};
         Mob mob = new Mob() {
             @Override
             @SuppressWarnings("unchecked")
-            public <T> T getExistingDataOrNull(Supplier<AttachmentType<T>> type) { reads[0]++; return (T) data; }
+            public <T> T getExistingDataOrNull(Supplier<AttachmentType<T>> type) { return (T) data; }
         };
+        HandlePossessedMobsEvent.ran = 0;
         HandlePossessedMobsEvent.possessedTick(new EntityTickEvent.Pre(mob));
-        assertEquals(1, reads[0]);
+        assertEquals(0, HandlePossessedMobsEvent.ran);
         WitherHandles.enabled = false;
         try {
             HandlePossessedMobsEvent.possessedTick(new EntityTickEvent.Pre(mob));
-            assertEquals(2, reads[0]);
+            assertEquals(1, HandlePossessedMobsEvent.ran);
         } finally {
             WitherHandles.enabled = true;
         }

@@ -22,7 +22,9 @@ class PoseResetTest {
             for (boolean on : new boolean[] {true, false}) {
                 PoseReset.enabled = on;
                 for (ModelPart part : List.of(root, arm, hand, tail)) part.x = part.y = part.z = 3.0F;
+                ModelPart.walks = 0;
                 model.setupAnim(new Scylla_Entity(), 0, 0, 0, 0, 0);
+                assertEquals(on, ModelPart.walks == 0, "switch " + on); // on: no stream walk
                 for (ModelPart part : List.of(root, arm, hand, tail)) assertEquals(0.0F, part.x + part.y + part.z, "switch " + on);
             }
         } finally {

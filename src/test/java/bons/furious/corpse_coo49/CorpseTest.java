@@ -14,6 +14,7 @@ import de.maxhenkel.corpse.events.DeathEvents;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 import net.minecraft.core.NonNullList;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -93,13 +94,20 @@ class CorpseTest {
         };
         for (boolean on : new boolean[] {true, false}) {
             CorpseScans.enabled = on;
+            streams = 0;
             assertFalse(corpse.isMainInventoryEmpty());
             assertTrue(corpse.isAdditionalInventoryEmpty());
+            assertEquals(on, streams == 0, "switch " + on); // on: indexed loops, no stream
         }
         CorpseScans.enabled = true;
     }
 
+    static int streams;
+
     static NonNullList<ItemStack> list(ItemStack... stacks) {
-        return new NonNullList<>(new ArrayList<>(List.of(stacks))) {};
+        return new NonNullList<>(new ArrayList<>(List.of(stacks))) {
+            @Override
+            public Stream<ItemStack> stream() { streams++; return super.stream(); }
+        };
     }
 }

@@ -21,7 +21,9 @@ class DirtyCacheResetTest {
         cache.setHidden(5, 6, 7);
         cache.getCacheValue(9, 9, 9);
         cache.setLastHidden();
+        ArrayOcclusionCache.fullClears = 0;
         cache.resetCache();
+        assertEquals(0, ArrayOcclusionCache.fullClears); // only the written bytes were zeroed
         assertEquals(0, sum(cache, 10));
         // 16 bytes per row, 64 rows per layer, 10 layers: 10240 written bytes, past the 8192 the list holds.
         for (int z = 0; z < 10; z++)

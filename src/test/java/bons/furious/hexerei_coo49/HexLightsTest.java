@@ -22,11 +22,13 @@ class HexLightsTest {
         LightManager.removeLightSource(TORCH);
         assertEquals(0.0, LightManager.getDynamicLightLevel(BlockPos.ZERO));
 
-        // A count that reads zero while a source is registered: with the fast path off the scan runs.
+        // A count that reads zero while a source is registered: the fast path answers without
+        // scanning; with it off the scan runs.
         LightManager.addLightSource(TORCH);
         HexLights.mirror(0);
-        HexLights.fastPath = false;
         try {
+            assertEquals(0.0, LightManager.getDynamicLightLevel(BlockPos.ZERO));
+            HexLights.fastPath = false;
             assertEquals(12.0, LightManager.getDynamicLightLevel(BlockPos.ZERO));
         } finally {
             HexLights.fastPath = true;

@@ -17,9 +17,11 @@ class ClientEntityCacheTest {
         DisplayEntity display = new DisplayEntity();
         Level level = new Level() {};
         Entity entity = ClientEntityCache.computeIfAbsent(display, level);
+        ClientEntityCache.ran = 0;
         assertSame(entity, ClientEntityCache.computeIfAbsent(display, level));
         ClientEntityCache.tick(new ClientTickEvent.Pre());
         assertEquals(1, entity.tickCount);
+        assertEquals(0, ClientEntityCache.ran); // neither original body ran
         HnnClientCache.enabled = false;
         try {
             assertSame(entity, ClientEntityCache.computeIfAbsent(display, level));
@@ -28,5 +30,6 @@ class ClientEntityCacheTest {
             HnnClientCache.enabled = true;
         }
         assertEquals(2, entity.tickCount);
+        assertEquals(2, ClientEntityCache.ran);
     }
 }

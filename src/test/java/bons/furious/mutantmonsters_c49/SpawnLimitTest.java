@@ -21,6 +21,8 @@ class SpawnLimitTest {
         Mob(EntityType<?> type) { super(type, null); }
     }
 
+    static int walks;
+
     /** The spawn answers for a type at its limit of 3 among 5 others, after one is removed, after one is added. */
     private static List<EventResult> answers() {
         EntityType<Mob> zombie = new EntityType<>();
@@ -30,6 +32,12 @@ class SpawnLimitTest {
         ServerLevel level = new ServerLevel() {
             @Override
             public LevelEntityGetter<Entity> getEntities() { return entities; }
+
+            @Override
+            public Iterable<Entity> getAllEntities() {
+                walks++;
+                return super.getAllEntities();
+            }
         };
         for (int i = 0; i < 5; i++) lookup.add(new Mob(cow));
         List<Mob> zombies = new ArrayList<>();
@@ -47,10 +55,13 @@ class SpawnLimitTest {
     @Test
     void spawnLimitCountsFromTheIndex() {
         List<EventResult> expected = List.of(EventResult.INTERRUPT, EventResult.PASS, EventResult.INTERRUPT);
+        walks = 0;
         assertEquals(expected, answers());
+        assertEquals(0, walks); // no walk over every entity of the level
         SpawnLimitIndex.enabled = false;
         try {
             assertEquals(expected, answers());
+            assertEquals(3, walks);
         } finally {
             SpawnLimitIndex.enabled = true;
         }

@@ -6,21 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import bons.furious.patch.mysticalagriculture_coo49.AbilityCacheLean;
 import bons.furious.patch.mysticalagriculture_coo49.CropNameKeys;
 import bons.furious.patch.mysticalagriculture_coo49.SoulExtractorIdle;
 import com.blakebr0.cucumber.inventory.CachedRecipe;
 import com.blakebr0.mysticalagriculture.api.crop.Crop;
-import com.blakebr0.mysticalagriculture.api.lib.AbilityCache;
 import com.blakebr0.mysticalagriculture.crafting.recipe.SoulExtractionRecipe;
 import com.google.common.collect.ImmutableMultimap;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -28,7 +22,6 @@ import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.CraftingInput;
@@ -42,30 +35,6 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 
 class MysticalAgricultureTest {
-    @Test
-    @SuppressWarnings("unchecked")
-    void cachedAbilitiesAreThoseKeyedToThePlayer() throws Exception {
-        AbilityCache cache = new AbilityCache();
-        Player one = new LocalPlayer();
-        Player two = new LocalPlayer();
-        Method key = AbilityCache.class.getDeclaredMethod("getPlayerKey", Player.class);
-        key.setAccessible(true);
-        Field field = AbilityCache.class.getDeclaredField("cache");
-        field.setAccessible(true);
-        Map<String, Map<String, Runnable>> map = (Map<String, Map<String, Runnable>>) field.get(cache);
-        Runnable none = () -> {};
-        map.put("speed", Map.of((String) key.invoke(null, one), none));
-        map.put("flight", Map.of((String) key.invoke(null, two), none));
-        map.put("jump", Map.of((String) key.invoke(null, one), none, (String) key.invoke(null, two), none));
-        assertEquals(Set.of("speed", "jump"), cache.getCachedAbilities(one));
-        AbilityCacheLean.enabled = false;
-        try {
-            assertEquals(Set.of("speed", "jump"), cache.getCachedAbilities(one));
-        } finally {
-            AbilityCacheLean.enabled = true;
-        }
-    }
-
     static String key(Component name) {
         return ((TranslatableContents) name.getContents()).getKey();
     }

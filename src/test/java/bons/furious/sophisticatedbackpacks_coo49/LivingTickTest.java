@@ -1,6 +1,9 @@
 package bons.furious.sophisticatedbackpacks_coo49;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import bons.furious.patch.sophisticatedbackpacks_coo49.SbEntityData;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.monster.Monster;
@@ -16,8 +19,17 @@ class LivingTickTest {
             @Override
             public CompoundTag getPersistentData() { return data; }
         };
+        int checks = EntityBackpackAdditionHandler.checks;
         EntityBackpackAdditionHandler.onLivingUpdate(new EntityTickEvent.Post(mob));
         EntityBackpackAdditionHandler.removeBackpackUuid(mob, null);
         assertTrue(data.isEmpty());
+        assertEquals(checks, EntityBackpackAdditionHandler.checks); // the handler's compound-building checks are skipped
+        SbEntityData.enabled = false;
+        try {
+            EntityBackpackAdditionHandler.onLivingUpdate(new EntityTickEvent.Post(mob));
+            assertEquals(checks + 2, EntityBackpackAdditionHandler.checks);
+        } finally {
+            SbEntityData.enabled = true;
+        }
     }
 }

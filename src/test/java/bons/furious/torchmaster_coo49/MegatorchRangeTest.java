@@ -1,5 +1,6 @@
 package bons.furious.torchmaster_coo49;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -30,11 +31,15 @@ class MegatorchRangeTest {
         blocked.add(EntityType.getKey(zombie));
         Services.PLATFORM = () -> () -> 64;
         MegatorchEntityBlockingLight torch = new MegatorchEntityBlockingLight(BlockPos.ZERO);
+        int lookups = Torchmaster.MegaTorchFilterRegistry.lookups;
         assertTrue(torch.shouldBlockEntityType(zombie, null, new Vec3(60, 0, -60), null));
         assertFalse(torch.shouldBlockEntityType(zombie, null, new Vec3(70, 0, 0), null));
+        assertEquals(lookups + 1, Torchmaster.MegaTorchFilterRegistry.lookups); // the block list only in range
         TorchmasterMegatorchRange.enabled = false;
         try {
             assertTrue(torch.shouldBlockEntityType(zombie, null, new Vec3(60, 0, -60), null));
+            assertFalse(torch.shouldBlockEntityType(zombie, null, new Vec3(70, 0, 0), null));
+            assertEquals(lookups + 3, Torchmaster.MegaTorchFilterRegistry.lookups);
         } finally {
             TorchmasterMegatorchRange.enabled = true;
         }

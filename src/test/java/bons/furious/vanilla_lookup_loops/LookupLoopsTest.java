@@ -23,10 +23,13 @@ class LookupLoopsTest {
     void aBoxIsWalkedXFirstThenYThenZ() {
         List<BlockPos> expected = new ArrayList<>();
         for (int z = 3; z <= 4; z++) for (int y = 2; y <= 4; y++) for (int x = 1; x <= 2; x++) expected.add(new BlockPos(x, y, z));
+        int divided = BlockPos.dividedSteps;
         assertEquals(expected, box());
+        assertEquals(divided, BlockPos.dividedSteps); // counters step, no index is divided
         RangeCounters.enabled = false;
         try {
             assertEquals(expected, box());
+            assertEquals(divided + 12, BlockPos.dividedSteps);
         } finally {
             RangeCounters.enabled = true;
         }

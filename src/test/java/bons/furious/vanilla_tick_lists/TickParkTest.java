@@ -69,7 +69,7 @@ class TickParkTest {
         List<String> ticked = new ArrayList<>();
         for (String name : new String[] {"a", "-b", "c", "-d", "e"}) {
             level.addBlockEntityTicker(new TickingBlockEntity() {
-                public void tick() { ticked.add(name); }
+                public void tick() { ticked.add(name + level.tickers().size()); }
 
                 public boolean isRemoved() { return name.startsWith("-"); }
 
@@ -77,7 +77,8 @@ class TickParkTest {
             });
         }
         level.tickBlockEntities();
-        assertEquals(List.of("a", "c", "e"), ticked);
+        // the removed tickers stay in the list during the walk and go in one pass after it
+        assertEquals(List.of("a5", "c5", "e5"), ticked);
         assertEquals("[a, c, e]", level.tickers().toString());
     }
 }

@@ -21,6 +21,8 @@ public class BlockPos {
     // javac numbers anonymous classes in order: these three keep the betweenClosed iterator at BlockPos$4, its name in the game.
     private static final Object[] ANONYMOUS_ORDER = {new Object() {}, new Object() {}, new Object() {}};
 
+    public static int dividedSteps;
+
     public static Iterable<BlockPos> betweenClosed(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
         int width = maxX - minX + 1;
         int height = maxY - minY + 1;
@@ -33,6 +35,7 @@ public class BlockPos {
             @Override
             protected BlockPos computeNext() {
                 if (index == end) return endOfData();
+                dividedSteps++;
                 int x = index % width;
                 int rest = index / width;
                 int y = rest % height;

@@ -11,8 +11,10 @@ public class Torchmaster {
 
     public static class EntityFilterRegistry {
         private final Set<ResourceLocation> entities = new HashSet<>();
+        public int lookups;
 
         public boolean containsEntity(ResourceLocation id) {
+            lookups++;
             return entities.contains(id);
         }
     }

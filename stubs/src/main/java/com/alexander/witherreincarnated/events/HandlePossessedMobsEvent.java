@@ -8,7 +8,10 @@ import net.minecraft.world.entity.Mob;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class HandlePossessedMobsEvent {
+    public static int ran;
+
     public static void possessedTick(EntityTickEvent.Pre event) {
+        ran++;
         if (event.getEntity() instanceof Mob mob) {
             PossessedCapability possessed = mob.getExistingDataOrNull(WRAttachments.POSSESSED);
             if (possessed != null && possessed.possessionCooldown > 0) possessed.possessionCooldown--;

@@ -4,6 +4,7 @@ package com.logisticscraft.occlusionculling.cache;
 import java.util.Arrays;
 
 public class ArrayOcclusionCache {
+    public static int fullClears;
     private final int reachX2;
     private final byte[] cache;
     private int positionKey;
@@ -16,6 +17,7 @@ public class ArrayOcclusionCache {
     }
 
     public void resetCache() {
+        fullClears++;
         Arrays.fill(cache, (byte) 0);
     }
 

@@ -7,6 +7,8 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class EntityBackpackAdditionHandler {
+    public static int checks;
+
     public static void onLivingUpdate(EntityTickEvent.Post event) {
         if (!(event.getEntity() instanceof LivingEntity entity)) return;
         hasPendingBackpackAddition(entity);
@@ -18,14 +20,17 @@ public class EntityBackpackAdditionHandler {
     }
 
     private static boolean hasPendingBackpackAddition(LivingEntity entity) {
+        checks++;
         return entity.getPersistentData().getCompound("sophisticatedbackpacks").getBoolean("pendingBackpackAddition");
     }
 
     private static boolean hasSpawnedJukeboxUpgrade(LivingEntity entity) {
+        checks++;
         return entity.getPersistentData().getCompound("sophisticatedbackpacks").getBoolean("spawnedWithJukeboxUpgrade");
     }
 
     private static boolean hasSpawnedBackpack(LivingEntity entity) {
+        checks++;
         return entity.getPersistentData().getCompound("sophisticatedbackpacks").getBoolean("spawnedWithBackpack");
     }
 }

@@ -6,6 +6,7 @@ import java.util.NoSuchElementException;
 import java.util.stream.Stream;
 
 public final class ModelPart {
+    public static int walks;
     public float x;
     public float y;
     public float z;
@@ -34,6 +35,7 @@ public final class ModelPart {
     }
 
     public Stream<ModelPart> getAllParts() {
+        walks++;
         return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
     }
 }

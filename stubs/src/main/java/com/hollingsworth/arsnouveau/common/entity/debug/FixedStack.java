@@ -4,6 +4,7 @@ package com.hollingsworth.arsnouveau.common.entity.debug;
 import java.util.Stack;
 
 public class FixedStack<T> extends Stack<T> {
+    public static int trims;
     private int maxSize;
 
     public FixedStack(int maxSize) {
@@ -13,6 +14,7 @@ public class FixedStack<T> extends Stack<T> {
     @Override
     public T push(T item) {
         while (size() >= maxSize) {
+            trims++;
             remove(0);
         }
         return super.push(item);
