@@ -97,7 +97,7 @@ public final class DensityAudit {
 		return null;
 	}
 
-	static List<Object> children(Object o) throws ReflectiveOperationException {
+	private static List<Object> children(Object o) throws ReflectiveOperationException {
 		List<Object> out = new ArrayList<>(4);
 		for (Field f : fields(o.getClass())) {
 			if (!f.getType().isPrimitive()) add(out, f.get(o));

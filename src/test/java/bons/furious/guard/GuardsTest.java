@@ -23,7 +23,7 @@ class GuardsTest {
 		Files.createDirectories(game.resolve("config"));
 		Files.writeString(game.resolve("config/bons_and_furious.properties"), "vanilla_density_zero_term_skip=false\n");
 		List<String> lines = StandInStart.fork(List.of("-Dbons_and_furious.host.gameDir=" + game,
-				"-Dbons_and_furious.host.without=jei")).lines();
+				"-Dbons_and_furious.host.without=jei"));
 		assertTrue(line(lines, "vanilla_zero_term").startsWith("vanilla_zero_term: applied 0 []; withdrawn 1 [Ap2ZeroTermMixin"));
 		assertTrue(line(lines, "jei_menu_weak").startsWith("jei_menu_weak: applied 0 []; withdrawn 1 [RecipeTransferManagerWeakSetMixin"));
 		assertTrue(line(lines, "noise").contains("; withdrawn 0 [];"));

@@ -17,10 +17,10 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(value = Level.class, remap = false)
 public abstract class EntityWalkSkipMixin {
 
-    @WrapWithCondition(
-            method = "getEntities(Lnet/minecraft/world/level/entity/EntityTypeTest;Lnet/minecraft/world/phys/AABB;Ljava/util/function/Predicate;Ljava/util/List;I)V",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/entity/LevelEntityGetter;get(Lnet/minecraft/world/level/entity/EntityTypeTest;Lnet/minecraft/world/phys/AABB;Lnet/minecraft/util/AbortableIterationConsumer;)V"))
-    private boolean bons$walk(LevelEntityGetter<?> getter, EntityTypeTest<?, ?> test, AABB box, AbortableIterationConsumer<?> consumer) {
-        return !EntityWalks.leaveOut(this, test);
-    }
+	@WrapWithCondition(
+			method = "getEntities(Lnet/minecraft/world/level/entity/EntityTypeTest;Lnet/minecraft/world/phys/AABB;Ljava/util/function/Predicate;Ljava/util/List;I)V",
+			at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/entity/LevelEntityGetter;get(Lnet/minecraft/world/level/entity/EntityTypeTest;Lnet/minecraft/world/phys/AABB;Lnet/minecraft/util/AbortableIterationConsumer;)V"))
+	private boolean bons$walk(LevelEntityGetter<?> getter, EntityTypeTest<?, ?> test, AABB box, AbortableIterationConsumer<?> consumer) {
+		return !EntityWalks.leaveOut(this, test);
+	}
 }

@@ -13,16 +13,16 @@ import net.minecraft.world.level.levelgen.NoiseChunk;
  */
 public final class EmptyBeardifiers {
 
-	private EmptyBeardifiers() {}
+    private EmptyBeardifiers() {}
 
-	public static Object census() {
-		List<String> absent = new ArrayList<>();
-		if (!EmptyFillBeardifier.class.isAssignableFrom(Beardifier.class)) absent.add("Beardifier does not implement EmptyFillBeardifier");
-		if (!NoiseChunkFillState.class.isAssignableFrom(NoiseChunk.class)) absent.add("NoiseChunk does not implement NoiseChunkFillState");
-		return absent.isEmpty() ? new Census(true, "armed")
-				: new Census(false, String.join(" and ", absent) + " (the marker's mixins are not installed)");
-	}
+    public static Census census() {
+        List<String> absent = new ArrayList<>();
+        if (!EmptyFillBeardifier.class.isAssignableFrom(Beardifier.class)) absent.add("Beardifier does not implement EmptyFillBeardifier");
+        if (!NoiseChunkFillState.class.isAssignableFrom(NoiseChunk.class)) absent.add("NoiseChunk does not implement NoiseChunkFillState");
+        return absent.isEmpty() ? new Census(true, "armed")
+                : new Census(false, String.join(" and ", absent) + " (the marker's mixins are not installed)");
+    }
 
-	/** Whether the marker is armed, and if not, what is absent. */
-	public record Census(boolean armed, String detail) {}
+    /** Whether the marker is armed, and if not, what is absent. */
+    public record Census(boolean armed, String detail) {}
 }

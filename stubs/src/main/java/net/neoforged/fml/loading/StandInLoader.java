@@ -36,11 +36,11 @@ import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
 
 public final class StandInLoader {
     /** {@code -Dbons_and_furious.host.side=server} runs as a dedicated server; anything else is the client. */
-    public static final String SIDE = "bons_and_furious.host.side";
+    private static final String SIDE = "bons_and_furious.host.side";
     /** The game folder; {@code config} lies under it. Default: the working directory. */
-    public static final String GAME_DIR = "bons_and_furious.host.gameDir";
+    private static final String GAME_DIR = "bons_and_furious.host.gameDir";
     /** Mod ids, comma-separated, that the start leaves out, as a player who removed those mods. */
-    public static final String WITHOUT = "bons_and_furious.host.without";
+    private static final String WITHOUT = "bons_and_furious.host.without";
     public static final ClassLoader LOADER = StandInLoader.class.getClassLoader();
     public static final StandInLogger LOG = new StandInLogger("Bons and Furious host");
     private static final String TOML = "META-INF/neoforge.mods.toml", STANDIN_MODS = "META-INF/standin-mods.txt";
@@ -91,7 +91,7 @@ public final class StandInLoader {
         found.put("neoforge", new ModInfo("neoforge", "NeoForge", "21.1", stubs));
         try {
             for (URL url : Collections.list(LOADER.getResources(TOML))) {
-                ModFileInfo file = new ModFileInfo(root(url, 2));
+                ModFileInfo file = new ModFileInfo(root(url));
                 String section = "";
                 Map<String, String> entry = new HashMap<>();
                 for (String raw : lines(url)) {
@@ -108,7 +108,7 @@ public final class StandInLoader {
                 table(section, entry, file, found);
             }
             for (URL url : Collections.list(LOADER.getResources(STANDIN_MODS))) {
-                ModFileInfo file = new ModFileInfo(root(url, 2));
+                ModFileInfo file = new ModFileInfo(root(url));
                 for (String raw : lines(url)) {
                     if (raw.isBlank() || raw.trim().startsWith("#")) continue;
                     String[] cols = raw.split("\t", 2);
@@ -144,13 +144,11 @@ public final class StandInLoader {
         }
     }
 
-    /** The class path entry (jar or folder) holding a resource {@code depth} names deep. */
-    private static Path root(URL url, int depth) {
+    /** The class path entry (jar or folder) holding a META-INF/ resource. */
+    private static Path root(URL url) {
         try {
             if (url.getProtocol().equals("jar")) return Path.of(((JarURLConnection) url.openConnection()).getJarFileURL().toURI());
-            Path p = Path.of(url.toURI());
-            for (int i = 0; i < depth; i++) p = p.getParent();
-            return p;
+            return Path.of(url.toURI()).getParent().getParent();
         } catch (Exception e) {
             return null;
         }

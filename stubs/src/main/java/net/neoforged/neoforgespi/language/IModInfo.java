@@ -4,8 +4,6 @@ package net.neoforged.neoforgespi.language;
 public interface IModInfo {
     String getModId();
 
-    String getDisplayName();
-
     String getVersion();
 
     IModFileInfo getOwningFile();

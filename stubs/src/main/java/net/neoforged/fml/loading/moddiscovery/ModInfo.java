@@ -21,7 +21,6 @@ public final class ModInfo implements IModInfo {
         return modId;
     }
 
-    @Override
     public String getDisplayName() {
         return displayName;
     }

@@ -54,13 +54,6 @@ public final class Journal {
         return null;
     }
 
-    static void extra(Config config, List<String> mixins) {
-        for (String m : mixins) {
-            String full = m.startsWith(config.pkg() + ".") ? m : config.pkg() + "." + m;
-            if (!config.mixins().contains(full)) config.mixins().add(full);
-        }
-    }
-
     static void withdraw(String mixin, String target, String by) {
         WITHDRAWN.computeIfAbsent(mixin, k -> new ConcurrentHashMap<>()).putIfAbsent(target, by);
     }

@@ -45,12 +45,7 @@ public final class RecordingPlugin implements IMixinConfigPlugin {
         if (delegate != null) delegate.acceptTargets(myTargets, otherTargets);
     }
 
-    @Override
-    public List<String> getMixins() {
-        List<String> extra = delegate == null ? null : delegate.getMixins();
-        if (extra != null && config != null) Journal.extra(config, extra);
-        return extra;
-    }
+    @Override public List<String> getMixins() { return delegate == null ? null : delegate.getMixins(); }
 
     @Override
     public void preApply(String targetClassName, ClassNode targetClass, String mixinClassName, IMixinInfo mixinInfo) {

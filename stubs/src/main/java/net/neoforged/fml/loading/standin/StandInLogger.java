@@ -1,6 +1,7 @@
 // Part of the stand-in for NeoForge's loader: Mixin's logger, writing to stderr (stdout belongs to the start's report and to Surefire).
 package net.neoforged.fml.loading.standin;
 
+import net.neoforged.fml.loading.StandInLoader;
 import org.spongepowered.asm.logging.Level;
 import org.spongepowered.asm.logging.LoggerAdapterAbstract;
 
@@ -47,7 +48,7 @@ public final class StandInLogger extends LoggerAdapterAbstract {
 
     @Override
     public void log(Level level, String message, Throwable t) {
-        if (level.compareTo(Level.WARN) <= 0 && !getId().equals("Bons and Furious host")) {
+        if (level.compareTo(Level.WARN) <= 0 && this != StandInLoader.LOG) {
             Journal.logged(level.compareTo(Level.ERROR) <= 0, getId(), message, t);
         }
         if (level.compareTo(SHOWN) <= 0) {

@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 import net.neoforged.fml.loading.StandInLoader;
 import org.objectweb.asm.ClassReader;
@@ -112,28 +111,24 @@ public final class StandInService extends MixinServiceAbstract implements IClass
 
     /** MixinSquared's {@code @TargetHandler}: the handler selector becomes a regex matching the merged handler or its plain name. */
     private static void handlerSelector(MethodNode method) {
+        List<AnnotationNode> annotations = annotations(method.visibleAnnotations, method.invisibleAnnotations);
         String name = null;
-        for (List<AnnotationNode> list : annotations(method)) {
-            for (AnnotationNode a : list) if (a.desc.equals(TARGET_HANDLER)) name = (String) value(a, "name");
-        }
+        for (AnnotationNode a : annotations) if (a.desc.equals(TARGET_HANDLER)) name = (String) value(a, "name");
         if (name == null) return;
         String regex = "name=/(^|\\$)" + Pattern.quote(name) + "$/";
-        for (List<AnnotationNode> list : annotations(method)) {
-            for (AnnotationNode a : list) {
-                for (int i = 0; a.values != null && i + 1 < a.values.size(); i += 2) {
-                    if (!"method".equals(a.values.get(i))) continue;
-                    Object v = a.values.get(i + 1);
-                    if (HANDLER.equals(v)) a.values.set(i + 1, regex);
-                    if (v instanceof List<?> l) a.values.set(i + 1, l.stream().map(s -> HANDLER.equals(s) ? regex : s).toList());
+        for (AnnotationNode a : annotations) {
+            for (int i = 0; a.values != null && i + 1 < a.values.size(); i += 2) {
+                if ("method".equals(a.values.get(i)) && a.values.get(i + 1) instanceof List<?> l) {
+                    a.values.set(i + 1, l.stream().map(s -> HANDLER.equals(s) ? regex : s).toList());
                 }
             }
         }
     }
 
-    private static List<List<AnnotationNode>> annotations(MethodNode m) {
-        List<List<AnnotationNode>> out = new ArrayList<>();
-        if (m.visibleAnnotations != null) out.add(m.visibleAnnotations);
-        if (m.invisibleAnnotations != null) out.add(m.invisibleAnnotations);
+    private static List<AnnotationNode> annotations(List<AnnotationNode> visible, List<AnnotationNode> invisible) {
+        List<AnnotationNode> out = new ArrayList<>();
+        if (visible != null) out.addAll(visible);
+        if (invisible != null) out.addAll(invisible);
         return out;
     }
 
@@ -148,13 +143,10 @@ public final class StandInService extends MixinServiceAbstract implements IClass
             List<String> out = new ArrayList<>();
             try {
                 ClassNode node = read(m, ClassReader.SKIP_CODE);
-                for (List<AnnotationNode> list : new List[] {node.visibleAnnotations, node.invisibleAnnotations}) {
-                    if (list == null) continue;
-                    for (AnnotationNode a : list) {
-                        if (!a.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;")) continue;
-                        if (value(a, "value") instanceof List<?> types) for (Object t : types) out.add(((Type) t).getClassName());
-                        if (value(a, "targets") instanceof List<?> names) for (Object t : names) out.add(((String) t).replace('/', '.'));
-                    }
+                for (AnnotationNode a : annotations(node.visibleAnnotations, node.invisibleAnnotations)) {
+                    if (!a.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;")) continue;
+                    if (value(a, "value") instanceof List<?> types) for (Object t : types) out.add(((Type) t).getClassName());
+                    if (value(a, "targets") instanceof List<?> names) for (Object t : names) out.add(((String) t).replace('/', '.'));
                 }
             } catch (Exception e) {
                 // An unreadable mixin has no known targets; Mixin reports it when it loads the config.
@@ -184,7 +176,7 @@ public final class StandInService extends MixinServiceAbstract implements IClass
             return new ByteArrayInputStream(raw);
         }
         String pkg = json.get("package").getAsString(), side = StandInLoader.server() ? "server" : "client";
-        List<String> mine = new CopyOnWriteArrayList<>(), other = new ArrayList<>();
+        List<String> mine = new ArrayList<>(), other = new ArrayList<>();
         for (String list : List.of("mixins", "client", "server")) {
             if (!(json.get(list) instanceof JsonArray mixins)) continue;
             JsonArray kept = new JsonArray();

@@ -26,9 +26,6 @@ public final class StandInStart {
         }
     }
 
-    /** A start run in a fresh JVM: its exit code and its report lines. */
-    public record Forked(int exitCode, List<String> lines) {}
-
     private StandInStart() {}
 
     public static void main(String[] args) {
@@ -76,15 +73,16 @@ public final class StandInStart {
         return report();
     }
 
-    /** Runs the start in a new JVM with these JVM options (e.g. -D properties), the same class path and the host agent. */
-    public static Forked fork(List<String> jvmOptions) throws IOException, InterruptedException {
+    /** Runs the start in a new JVM with these JVM options (e.g. -D properties), the same class path and the host agent; returns its report lines. */
+    public static List<String> fork(List<String> jvmOptions) throws IOException, InterruptedException {
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-javaagent:" + StandInLoader.home()));
         cmd.addAll(jvmOptions);
         cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), StandInStart.class.getName()));
         Process p = new ProcessBuilder(cmd).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         try (BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8))) {
             List<String> lines = out.lines().toList();
-            return new Forked(p.waitFor(), lines);
+            p.waitFor();
+            return lines;
         }
     }
 
@@ -148,7 +146,7 @@ public final class StandInStart {
     }
 
     /** {@code bons_and_furious.noise.mixins.json} gives {@code noise}. */
-    static String groupName(String config) {
+    private static String groupName(String config) {
         String g = config.endsWith(".mixins.json") ? config.substring(0, config.length() - ".mixins.json".length()) : config;
         int dot = g.indexOf('.');
         return dot > 0 && dot < g.length() - 1 ? g.substring(dot + 1) : g;
