@@ -26,7 +26,7 @@ class MultipartHooksTest {
     }
 
     @Test
-    void multipartEntitiesGetTheirCompoundBoxAndPositions() {
+    void multipartEntitiesGetTheirCompoundBoxAndPositionsFromTheKeptKind() {
         try {
             for (boolean on : new boolean[] {true, false}) {
                 MultipartHooks.enabled = on;
@@ -34,10 +34,12 @@ class MultipartHooksTest {
                 Multipart multipart = new Multipart();
                 plain.setPos(5, 0, 0);
                 multipart.setPos(5, 0, 0);
+                long tested = MultipartHooks.tested;
                 assertEquals(5.0, plain.getBoundingBox().minX);
                 assertEquals(3.0, multipart.getBoundingBox().minX);
                 multipart.setPosRaw(1, 2, 3);
                 assertArrayEquals(new double[] {1, 2, 3}, multipart.seen);
+                assertEquals(on ? 2 : 3, MultipartHooks.tested - tested);
             }
         } finally {
             MultipartHooks.enabled = true;

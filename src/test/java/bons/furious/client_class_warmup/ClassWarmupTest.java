@@ -55,7 +55,7 @@ class ClassWarmupTest {
             Thread.sleep(300);
             Class.forName(DEFINED);
             Thread.sleep(300);
-            new Minecraft().disconnect();
+            new Minecraft().disconnect(new TitleScreen());
             await(30_000, () -> Files.exists(list));
             List<String> lines = Files.readAllLines(list);
             assertTrue(lines.stream().anyMatch(l -> l.startsWith("fingerprint=") && l.length() == 76), lines.toString());

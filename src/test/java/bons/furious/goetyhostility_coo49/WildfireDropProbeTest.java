@@ -1,5 +1,6 @@
 package bons.furious.goetyhostility_coo49;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,10 +14,15 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 
 class WildfireDropProbeTest {
+    static int reads;
+
     static HostileWildfire wildfireAt(int y) {
         Level level = new ServerLevel() {
             @Override
-            public BlockState getBlockState(BlockPos pos) { return new BlockState(pos.getY() < 60 ? null : Blocks.AIR); }
+            public BlockState getBlockState(BlockPos pos) {
+                reads++;
+                return new BlockState(pos.getY() < 60 ? null : Blocks.AIR);
+            }
         };
         return new HostileWildfire() {
             @Override
@@ -28,12 +34,16 @@ class WildfireDropProbeTest {
     }
 
     @Test
-    void dropProbeReadsEightBlocksDown() {
-        assertTrue(wildfireAt(67).steepDropBelow());
-        assertFalse(wildfireAt(66).steepDropBelow());
-        GhScans.probe = false;
+    void dropProbeReadsEightBlocksDownAndStopsAtTheFirstSolidOne() {
         try {
-            assertFalse(wildfireAt(67).steepDropBelow());
+            for (boolean on : new boolean[] {true, false}) {
+                GhScans.probe = on;
+                assertTrue(wildfireAt(67).steepDropBelow());
+                assertFalse(wildfireAt(66).steepDropBelow());
+                reads = 0;
+                assertFalse(wildfireAt(62).steepDropBelow());
+                assertEquals(on ? 4 : 8, reads);
+            }
         } finally {
             GhScans.probe = true;
         }

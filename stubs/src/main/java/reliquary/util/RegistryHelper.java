@@ -3,9 +3,10 @@ package reliquary.util;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 
 public class RegistryHelper {
     public static ResourceLocation getRegistryName(Entity entity) {
-        return null;
+        return EntityType.getKey(entity.getType());
     }
 }

@@ -12,8 +12,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = Minecraft.class, remap = false)
 public abstract class MinecraftLeaveWarmupMixin {
 
-	/** The client leaves its world: {@code ClassWarmup.onLeave} ends the open window. Every overload; a repeat is harmless. */
-	@Inject(method = "disconnect", at = @At("HEAD"))
+	/** The client leaves its world: {@code ClassWarmup.onLeave} ends the open window. Every overload ends here; a repeat is harmless. */
+	@Inject(method = "disconnect(Lnet/minecraft/client/gui/screens/Screen;Z)V", at = @At("HEAD"))
 	private void bons$classWarmupLeave(CallbackInfo ci) {
 		ClassWarmup.onLeave();
 	}

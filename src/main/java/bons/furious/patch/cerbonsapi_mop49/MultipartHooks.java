@@ -19,6 +19,9 @@ public final class MultipartHooks {
 	public static volatile boolean enabled = !"false".equalsIgnoreCase(
 		System.getProperty("bons_and_furious.cerbonsapiMultipartKindCache", "true"));
 
+	/** How many times an entity's kind was worked out. */
+	public static long tested;
+
 	private static volatile boolean announced;
 
 	private MultipartHooks() {}
@@ -29,6 +32,7 @@ public final class MultipartHooks {
 			announced = true;
 			LOGGER.info("Bons and Furious: {} applies (multipart entities keep their kind instead of testing it on every call)", KEY);
 		}
+		tested++;
 		if (entity instanceof MultipartAwareEntity) return 3;
 		if (entity instanceof MultipartEntity) return 2;
 		return 1;

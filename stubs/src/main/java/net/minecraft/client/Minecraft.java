@@ -5,6 +5,7 @@ import com.github.charlyb01.timm.music.BiomePlaylist;
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.gui.screens.Overlay;
+import net.minecraft.client.gui.screens.ProgressScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -79,6 +80,14 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     }
 
     public void disconnect() {
+        disconnect(new ProgressScreen(true));
+    }
+
+    public void disconnect(Screen nextScreen) {
+        disconnect(nextScreen, false);
+    }
+
+    public void disconnect(Screen nextScreen, boolean keepResourcePacks) {
     }
 
     public void runTick(boolean advanceTime) {

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ItemStack: only the members this project calls or its mixins name.
 package net.minecraft.world.item;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Stream;
 
@@ -18,6 +20,7 @@ public final class ItemStack {
     private final Item item;
     private int count;
     private DataComponentPatch patch;
+    private final Map<DataComponentType<?>, Object> components = new HashMap<>();
 
     public ItemStack(Holder<Item> item) {
         this(item.value(), 1);
@@ -45,6 +48,7 @@ public final class ItemStack {
         if (isEmpty()) return EMPTY;
         ItemStack c = new ItemStack(item, count);
         c.patch = patch;
+        c.components.putAll(components);
         return c;
     }
 
@@ -52,7 +56,11 @@ public final class ItemStack {
 
     public DataComponentMap getPrototype() { return null; }
 
-    public <T> T get(DataComponentType<? extends T> type) { return null; }
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) { return (T) components.put(type, value); }
 
     public <T> T getCapability(ItemCapability<T, Void> capability) { return null; }
 

@@ -8,6 +8,8 @@ import net.minecraft.client.Screenshot;
 
 public class SeamlessWorldLoadingHandler {
     private static NativeImage lastCapturedImage;
+    /** Images saved, so tests can see what was written. */
+    public static int saved;
 
     public static void captureFrameIfNeeded(RenderTarget target) {
         if (lastCapturedImage != null) return;
@@ -15,6 +17,7 @@ public class SeamlessWorldLoadingHandler {
     }
 
     public static void saveAndClearCapture(Path file) {
+        if (lastCapturedImage != null) saved++;
         clearLastCapturedImage();
     }
 

@@ -5,5 +5,5 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.item.component.ItemContainerContents;
 
 public class LBItems {
-    public static DataComponentType<ItemContainerContents> BAG_CONTENT;
+    public static DataComponentType<ItemContainerContents> BAG_CONTENT = new DataComponentType<>() {};
 }

@@ -8,6 +8,12 @@ import net.minecraft.world.item.ItemStack;
 public final class ItemContainerContents {
     private List<ItemStack> items = List.of();
 
+    public static ItemContainerContents fromItems(List<ItemStack> items) {
+        ItemContainerContents contents = new ItemContainerContents();
+        contents.items = items.stream().map(ItemStack::copy).toList();
+        return contents;
+    }
+
     public int getSlots() { return items.size(); }
 
     public Iterable<ItemStack> nonEmptyItems() { return () -> items.stream().filter(s -> !s.isEmpty()).iterator(); }
