@@ -114,7 +114,9 @@ public final class AapEffects {
         // and each element reflect removals made so far.
         for (int i = 0; i < e.getActiveEffects().size(); i++) {
             if (nth(e.getActiveEffects(), i).getEffect().value().isBeneficial()) {
-                e.removeEffect(nth(e.getActiveEffects(), i).getEffect());
+                if (e.removeEffect(nth(e.getActiveEffects(), i).getEffect())) {
+                    i--;
+                }
             }
         }
         return true;
