@@ -142,7 +142,9 @@ public final class ChimesScans {
         if (!EntityPresenceLink.markEmpty(PRESENCE_KEY, level, searched, index))
             return original.call(level, searched, box);
         // Counted only when the walk layer agreed to mark.
-        markedEmpty++;
+        synchronized (ChimesScans.class) {
+            markedEmpty++;
+        }
         announce(1, PRESENCE_KEY,
                 "wind chime and wind bell phantom searches walk no entity sections while the level holds no phantom");
         // The mark is set just before the search, and the finally removes it even if the search
