@@ -80,7 +80,10 @@ public final class EmfNbtTickMemo {
         // The first caller becomes the owner. Owner is never cleared, and the maps are not
         // thread-safe, so every other thread calls through.
         if (owned == null) {
-            owner = owned = self;
+            synchronized (EmfNbtTickMemo.class) {
+                if (owner == null) owner = self;
+                owned = owner;
+            }
         }
         if (owned != self) return original.call(property, state, update);
         Object level;
