@@ -308,6 +308,12 @@ public final class StartReads {
 	 */
 	public static void saved(File file) {
 		Window w = window;
+		Session s = CURRENT.get();
+		// A save inside a load of the same file also drops what that load read before the save,
+		// so it is not stored when the load ends.
+		if (s != null && file != null && s.path.equals(file.getAbsolutePath())) {
+			s.read = null;
+		}
 		// Only the current window is touched. The key is the absolute path, as in load.
 		if (w != null && file != null && w.files.remove(file.getAbsolutePath()) != null && METRICS) {
 			FORGOTTEN.increment();
