@@ -224,6 +224,8 @@ public final class SeamlessCapture {
 
 		int width = target.width;
 		int height = target.height;
+		// A capture still in flight is released first, so the single buffer is unmapped and free.
+		drop();
 		Pending p = new Pending(width, height);
 
 		// Queue the copy into the pack buffer; nothing here waits for the GPU.
