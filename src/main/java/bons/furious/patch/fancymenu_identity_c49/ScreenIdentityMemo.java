@@ -164,10 +164,12 @@ public final class ScreenIdentityMemo {
         }
         Class<?> found = Class.forName(name, false, loader);
         // Failed lookups throw before this point, so only found classes are kept.
-        if (foundLoader == null) foundLoader = loader;
-        // Past CAP, lookups still succeed but are not kept. For each name, the first class found
-        // stays.
-        if (loader == foundLoader && FOUND.size() < CAP) FOUND.putIfAbsent(name, found);
+        synchronized (FOUND) {
+            if (foundLoader == null) foundLoader = loader;
+            // Past CAP, lookups still succeed but are not kept. For each name, the first class found
+            // stays.
+            if (loader == foundLoader && FOUND.size() < CAP) FOUND.putIfAbsent(name, found);
+        }
         return found;
     }
 }
