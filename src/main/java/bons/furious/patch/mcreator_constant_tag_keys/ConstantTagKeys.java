@@ -69,7 +69,7 @@ public final class ConstantTagKeys {
 				if (prev != null) {
 					rl = prev; // lost the race; adopt the stored instance
 				} else {
-					idsMade++;
+					synchronized (ConstantTagKeys.class) { idsMade++; }
 				}
 			}
 			return rl;
@@ -140,7 +140,7 @@ public final class ConstantTagKeys {
 			if (prev != null) {
 				t = prev; // lost the race; use the stored key
 			} else {
-				keysMade++;
+				synchronized (ConstantTagKeys.class) { keysMade++; }
 			}
 			// Runs on any miss, including one that lost the race, so the announcement marks the
 			// first new key this caller asked for.
