@@ -116,7 +116,7 @@ public final class SharedDefaults {
         if (s != null) return s;
         // Double-checked, so each class gets exactly one shared instance even when bootstraps
         // race.
-        synchronized (SITES) {
+        synchronized (SharedDefaults.class) {
             s = SITES.get(pv);
             if (s != null) return s;
             // The instance is built even while disabled, so sharedOf is non-null for every linked
