@@ -51,7 +51,17 @@ public final class DisplayTickStateCache {
 
     /** Sets the state the next {@link #noSpecial} call checks. */
     public static void state(BlockState state) {
-        current = state;
+        Thread t = Thread.currentThread();
+        if (owner == null) {
+            synchronized (DisplayTickStateCache.class) {
+                if (owner == null) {
+                    owner = t;
+                }
+            }
+        }
+        if (owner == t) {
+            current = state;
+        }
     }
 
     /**
@@ -61,19 +71,16 @@ public final class DisplayTickStateCache {
      * records the answer.
      */
     public static boolean noSpecial(Map<?, ?> map) {
+        Thread t = Thread.currentThread();
+        // The first thread to call state() owns the memo, and owner is never reset. Other threads
+        // always run the provider walk and never touch the pending state.
+        if (owner != t) {
+                return false;
+            }
         BlockState state = current;
         // The state is consumed here, so a noSpecial call without a fresh state() answers false.
         current = null;
         if (!enabled || state == null) {
-                return false;
-            }
-        Thread t = Thread.currentThread();
-        // The first thread to get here owns the memo, and owner is never reset. Other threads
-        // always run the provider walk.
-        if (owner == null) {
-            owner = t;
-        }
-        if (owner != t) {
                 return false;
             }
         int gen = generation;
