@@ -142,16 +142,16 @@ public final class ShakeGate {
 			announce(key);
 			// In shadow mode no mark is placed, so the inner walk runs and the full result is
 			// compared.
-			if (SHADOW) return shadow((List) original.call(level, searched, box), level, searched);
+			if (SHADOW) return shadow(original.call(level, searched, box), level, searched);
 			// Index -1 makes skipWalk re-ask the class question instead of a tracked bit.
 			mark(level, searched, -1);
 			try {
-				return (List) original.call(level, searched, box);
+				return original.call(level, searched, box);
 			} finally {
 				unmark();
 			}
 		}
-		return (List) original.call(level, searched, box);
+		return original.call(level, searched, box);
 	}
 
 	/** The Alex's Caves scan wrap: a Mob search, gated on {@code none(ShakesScreen)}. */
@@ -160,15 +160,15 @@ public final class ShakeGate {
 		// SHAKES_SCREEN is -1, none answers false and the gate stays off.
 		if (alexscaves && searched == Mob.class && none(level, SHAKES_SCREEN)) {
 			announce(KEY_ALEXSCAVES);
-			if (SHADOW) return shadow((List) original.call(level, searched, box, predicate), level, searched);
+			if (SHADOW) return shadow(original.call(level, searched, box, predicate), level, searched);
 			mark(level, Mob.class, SHAKES_SCREEN);
 			try {
-				return (List) original.call(level, searched, box, predicate);
+				return original.call(level, searched, box, predicate);
 			} finally {
 				unmark();
 			}
 		}
-		return (List) original.call(level, searched, box, predicate);
+		return original.call(level, searched, box, predicate);
 	}
 
 	private static volatile int announced;

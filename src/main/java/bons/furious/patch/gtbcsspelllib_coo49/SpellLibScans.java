@@ -114,21 +114,21 @@ public final class SpellLibScans {
     public static List scan(Level level, Class<?> searched, AABB box, Operation<List> original) {
         // A null level is passed straight to the stock search, never to the layer.
         if (!enabled || level == null) {
-            return (List) original.call(level, searched, box);
+            return original.call(level, searched, box);
         }
         int which = kind(searched);
         if (which < 0) {
-            return (List) original.call(level, searched, box);
+            return original.call(level, searched, box);
         }
         int index = Indices.OF[which];
         if (index < 0 || !EntityPresenceLink.none(level, index)) {
             // the layer does not track the class, or the level may hold some
             // of it: the stock search runs exactly as always.
-            return (List) original.call(level, searched, box);
+            return original.call(level, searched, box);
         }
         announce();
         if (SHADOW) {
-            List found = (List) original.call(level, searched, box);
+            List found = original.call(level, searched, box);
             SHADOW_CHECKS.incrementAndGet();
             // At most one mismatch is counted per search, because the loop breaks after the first
             // non-part entity found.
@@ -148,14 +148,14 @@ public final class SpellLibScans {
         }
         // When the walk cannot be marked empty, the stock search runs.
         if (!EntityPresenceLink.markEmpty(KEY, level, searched, index)) {
-            return (List) original.call(level, searched, box);
+            return original.call(level, searched, box);
         }
         // A plain counter, so increments racing on several threads may be lost.
         markedEmpty++;
         // The finally unmarks even when the stock search throws, so a failure cannot leave the
         // walk marked empty for later searches.
         try {
-            return (List) original.call(level, searched, box);
+            return original.call(level, searched, box);
         } finally {
             EntityPresenceLink.unmark();
         }

@@ -148,7 +148,7 @@ public final class RibbitsSearch {
             secMin = lv.findGetter(ver, "secMin", int.class).asType(MethodType.methodType(int.class, Object.class));
             // READY is read only after every handle resolved, so any earlier failure leaves ready
             // false.
-            ready = (boolean) r.getBoolean(null);
+            ready = r.getBoolean(null);
             if (!ready)
                 LOGGER.warn("Bons and Furious: ribbits_goal_search_sections is inactive because the "
                         + "vanilla_search palette machinery is inactive");

@@ -6,7 +6,6 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.LivingEntity;
 import net.sweenus.simplyswords.api.IncapacitatingStatusEffectRegistry;
@@ -107,7 +106,7 @@ public final class IncapacitatedSnapshot {
         for (MobEffectInstance instance : entity.getActiveEffects()) {
             // Each active effect is looked up by its registry key, so the id set is compared with
             // keys, not effect objects.
-            if (ids.contains(BuiltInRegistries.MOB_EFFECT.getKey((MobEffect) instance.getEffect().value()))) {
+            if (ids.contains(BuiltInRegistries.MOB_EFFECT.getKey(instance.getEffect().value()))) {
                 return true;
             }
         }

@@ -151,9 +151,8 @@ public final class StalePlayerKeys {
     }
   }
 
-  @SuppressWarnings("unchecked")
   static void swap(Tracked t, Player player) {
-    Map<Object, Object> m = (Map<Object, Object>) t.map;
+    Map<Object, Object> m = t.map;
     if (!m.containsKey(player)) return;
     Object value = m.remove(player);
     m.put(player, value);       // the map now holds the joining player object as key

@@ -349,7 +349,7 @@ public final class CookingRecipeIndex {
 
         if (SHADOW) {
             // The walk's result is returned, so SHADOW mode never changes which recipe is used.
-            var fresh = (Optional) original.call(manager, type, input, level);
+            var fresh = original.call(manager, type, input, level);
             SHADOW_CHECKS.incrementAndGet();
             // Holders are compared by identity. Two empty results compare equal, since both sides
             // are null.
