@@ -5,6 +5,7 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.RemovalCause;
 import com.google.common.cache.RemovalListener;
 import com.google.common.cache.RemovalNotification;
+import com.google.common.collect.MapMaker;
 import com.mojang.logging.LogUtils;
 
 import java.lang.ref.WeakReference;
@@ -47,9 +48,9 @@ public final class AttachedPins {
 
 	/** Guards the pins and the shadow map. */
 	private static final Object LOCK = new Object();
-	/** Pins of keys that are not a {@link Holder}. */
-	private static final Map<Object, Object[]> OTHER_KEYS = new IdentityHashMap<>();
-	/** Per token, key -> loaded value, for the shadow check only. */
+	/** Pins of keys that are not a {@link Holder}, held weakly and compared by identity. */
+	private static final Map<Object, Object[]> OTHER_KEYS = new MapMaker().weakKeys().makeMap();
+	/** Per token, key (held weakly) -> loaded value, for the shadow check only. */
 	private static final Map<Token, Map<Object, WeakReference<Object>>> SHADOW_SEEN = new IdentityHashMap<>();
 	private static volatile boolean announced;
 	private static volatile boolean announcedRelease;
@@ -272,7 +273,7 @@ public final class AttachedPins {
 		synchronized (LOCK) {
 			// put returns the earlier reference, so a non-null result means a second load happened
 			// with no removal in between.
-			before = SHADOW_SEEN.computeIfAbsent(token, ignored -> new IdentityHashMap<>())
+			before = SHADOW_SEEN.computeIfAbsent(token, ignored -> new MapMaker().weakKeys().makeMap())
 				.put(key, new WeakReference<>(value));
 		}
 		if (before != null) {
